@@ -1,0 +1,25 @@
+package evrelia.mods.openflares.client.flare.smoke.impl.openflaresparticle
+
+/**
+ * Particle count at full alphaMultiplier; lower multipliers scale the count down, but never below
+ * the minimum.
+ */
+internal const val BASE_PARTICLES_PER_CLOUD = 11
+
+internal const val MIN_PARTICLES_PER_CLOUD = 3
+
+internal const val MIN_PARTICLE_SIZE_MULTIPLIER = 0.15
+
+internal const val MAX_PARTICLE_SIZE_MULTIPLIER = 0.34
+
+internal const val HORIZONTAL_SPREAD_MULTIPLIER = 0.42
+
+internal const val VERTICAL_SPREAD_MULTIPLIER = 0.30
+
+internal const val AGE_RISE_MULTIPLIER = 0.18
+
+internal const val AGE_SPREAD_MULTIPLIER = 0.20
+
+internal const val BUMPY_TEXTURE_DEPTH_MASK_FADE_START_ALPHA_FRACTION = 0.5
+
+internal const val BUMPY_TEXTURE_DEPTH_MASK_SIZE_MULTIPLIER = 1.06
