@@ -383,7 +383,7 @@ object OpenFlaresClientConfig {
         val smokeAnchorName = values.smokeColorLabelOverlay.anchor.name.lowercase(Locale.ROOT)
         OpenFlaresToml.write(
             path = configPath(),
-            banner = "OpenFlares client config",
+            header = "OpenFlares client config",
             sections = listOf(
                 OpenFlaresToml.Section(
                     "presentation",
@@ -391,11 +391,11 @@ object OpenFlaresClientConfig {
                         "flare_smoke_transparency_enabled" to values.presentation.flareSmokeTransparencyEnabled,
                         "flare_smoke_stable_colors_enabled" to values.presentation.flareSmokeStableColorsEnabled,
                     ),
-                    comments = mapOf(
+                    valueComments = mapOf(
                         "flare_smoke_transparency_enabled" to listOf("Whether world smoke uses translucent alpha."),
                         "flare_smoke_stable_colors_enabled" to listOf("Whether world smoke keeps flare colors stable against lighting and view-angle tinting."),
                     ),
-                    sectionComments = listOf("Local visual presentation toggles."),
+                    introComment = listOf("Local visual presentation toggles."),
                 ),
                 OpenFlaresToml.Section(
                     "flares",
@@ -404,7 +404,7 @@ object OpenFlaresClientConfig {
                         "far_smoke_lod_quality" to values.flares.farSmokeLodQuality.configValue,
                         "far_smoke_render_distance_chunks" to values.flares.farSmokeRenderDistanceChunks,
                     ),
-                    comments = mapOf(
+                    valueComments = mapOf(
                         "far_smoke_render_mode" to listOf(
                             "Far smoke rendering mode. Options: lod_3d, disabled, hud_overlay.",
                             "hud_overlay is legacy/experimental; lod_3d is recommended.",
@@ -412,7 +412,7 @@ object OpenFlaresClientConfig {
                         "far_smoke_lod_quality" to listOf("LOD quality. Options: low, medium, high, full."),
                         "far_smoke_render_distance_chunks" to listOf("Preferred far-smoke distance in chunks before server clamping."),
                     ),
-                    sectionComments = listOf(
+                    introComment = listOf(
                         "Local smoke renderer preferences.",
                         "The server still caps smoke distance and packet fanout.",
                     ),
@@ -431,7 +431,7 @@ object OpenFlaresClientConfig {
                         "color_square_size" to values.flareGunPreferenceOverlay.colorSquareSize,
                         "color_square_padding" to values.flareGunPreferenceOverlay.colorSquarePadding,
                     ),
-                    comments = mapOf(
+                    valueComments = mapOf(
                         "enabled" to listOf("Visibility", "Whether the reload preference overlay is shown."),
                         "custom_label_text_enabled" to listOf("Label text", "Use label_text instead of the built-in translated label."),
                         "label_text" to listOf("Custom label text when custom_label_text_enabled is true."),
@@ -447,8 +447,8 @@ object OpenFlaresClientConfig {
                         "color_square_size" to listOf("Size of the selected-color square, in screen pixels."),
                         "color_square_padding" to listOf("Spacing between the label/value text and the color square."),
                     ),
-                    sectionComments = listOf("Local HUD overlay shown while holding a flare gun."),
-                    emptyLineBeforeKeys = setOf("custom_label_text_enabled", "anchor", "label_font_scale"),
+                    introComment = listOf("Local HUD overlay shown while holding a flare gun."),
+                    blankLineBeforeKeys = setOf("custom_label_text_enabled", "anchor", "label_font_scale"),
                 ),
                 OpenFlaresToml.Section(
                     "smoke_color_label_overlay",
@@ -464,7 +464,7 @@ object OpenFlaresClientConfig {
                         "label_font_scale" to values.smokeColorLabelOverlay.labelFontScale,
                         "value_font_scale" to values.smokeColorLabelOverlay.valueFontScale,
                     ),
-                    comments = mapOf(
+                    valueComments = mapOf(
                         "activation" to listOf("Visibility", "Options: off, pop_up_label, persistent_label."),
                         "multiple_flares_strategy" to listOf("Look target resolution", "Options: show_closest, list_all."),
                         "background_enabled" to listOf("Readability", "Whether to draw a dark background rectangle behind the text label."),
@@ -480,8 +480,8 @@ object OpenFlaresClientConfig {
                         "label_font_scale" to listOf("Sizing", "Scale for the label text."),
                         "value_font_scale" to listOf("Scale for the displayed flare smoke color text."),
                     ),
-                    sectionComments = listOf("Local accessibility HUD overlay for naming the color of flare smoke being looked at."),
-                    emptyLineBeforeKeys = setOf(
+                    introComment = listOf("Local accessibility HUD overlay for naming the color of flare smoke being looked at."),
+                    blankLineBeforeKeys = setOf(
                         "multiple_flares_strategy",
                         "background_enabled",
                         "custom_label_text_enabled",
@@ -490,7 +490,7 @@ object OpenFlaresClientConfig {
                     ),
                 ),
             ),
-            warningSink = { message -> OpenFlares.LOGGER.warn(message) },
+            logError = { message -> OpenFlares.LOGGER.warn(message) },
         )
     }
 
