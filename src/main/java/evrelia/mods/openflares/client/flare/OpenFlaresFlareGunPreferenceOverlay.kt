@@ -171,7 +171,7 @@ internal object OpenFlaresFlareGunPreferenceOverlay {
         val settings = OpenFlaresClientConfig.values().flareGunPreferenceOverlay
         // The overlay is hidden while disabled, while the HUD is hidden, or while a screen is
         // open.
-        if (!settings.enabled || openFlaresHudHidden(minecraft) || openFlaresScreen(minecraft) != null) {
+        if (!settings.enabled || minecraft.openFlaresHudHidden() || minecraft.openFlaresScreen() != null) {
             return null
         }
         val player = minecraft.player ?: return null

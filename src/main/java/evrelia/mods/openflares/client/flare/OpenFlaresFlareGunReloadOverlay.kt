@@ -87,7 +87,7 @@ object OpenFlaresFlareGunReloadOverlay {
 
     fun render(graphics: GuiGraphicsExtractor) {
         val minecraft = Minecraft.getInstance()
-        if (openFlaresHudHidden(minecraft) || openFlaresScreen(minecraft) != null) return
+        if (minecraft.openFlaresHudHidden() || minecraft.openFlaresScreen() != null) return
 
         val player = minecraft.player ?: return
         if (!shouldRenderForCurrentStack(minecraft)) return

@@ -112,7 +112,7 @@ data class ServerFlareConfigPayload(
     companion object {
         /** Type identifier used by Minecraft custom payload APIs. */
         val TYPE: CustomPacketPayload.Type<ServerFlareConfigPayload> =
-            CustomPacketPayload.Type(createOpenFlaresPayloadId(name = "server_flare_config"))
+            CustomPacketPayload.Type(createOpenFlaresPayloadId(path = "server_flare_config"))
 
         /** Binary codec used to encode/decode this payload. */
         val STREAM_CODEC: StreamCodec<RegistryFriendlyByteBuf, ServerFlareConfigPayload> =

@@ -129,10 +129,10 @@ object OpenFlaresServerSmokeClouds {
         val playerShouldSeeCloud = OpenFlaresFarSmokeVisibility.shouldSendSmoke(
             level = level,
             player = player,
-            centerX = cloud.x,
-            centerY = cloud.y,
-            centerZ = cloud.z,
-            effectSize = cloud.size,
+            x = cloud.x,
+            y = cloud.y,
+            z = cloud.z,
+            size = cloud.size,
         )
 
         return when {

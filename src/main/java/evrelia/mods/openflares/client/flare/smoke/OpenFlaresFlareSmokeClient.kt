@@ -58,7 +58,7 @@ object OpenFlaresFlareSmokeClient {
         val iterator = clouds.iterator()
         while (iterator.hasNext()) {
             val cloud = iterator.next()
-            if (isExpired(cloud, level.gameTime)) {
+            if (cloud.isExpired(level.gameTime)) {
                 iterator.remove()
                 removedCloud = true
             }
@@ -115,7 +115,7 @@ object OpenFlaresFlareSmokeClient {
             clearClouds()
             return emptyList()
         }
-        val cameraPosition = openFlaresMainCamera(minecraft).cameraPosition()
+        val cameraPosition = cameraPosition(minecraft.openFlaresMainCamera())
         val previousCameraPosition = sortedCloudsCameraPosition
         // Re-sort when clouds changed, the counts differ, no camera is cached, or the camera
         // moved.
@@ -125,7 +125,7 @@ object OpenFlaresFlareSmokeClient {
             sortedClouds.clear()
             sortedClouds.addAll(clouds)
             // Farthest first, the back-to-front order translucent drawing needs.
-            sortedClouds.sortByDescending { distanceToSqr(it, cameraPosition) }
+            sortedClouds.sortByDescending { it.distanceToSqr(cameraPosition) }
             sortedCloudsCameraPosition = cameraPosition
             sortedCloudsDirty = false
         }

@@ -54,7 +54,7 @@ object OpenFlaresFlareSmokeOverlayRenderer {
         // entirely.
         if (clouds.isEmpty() || guiWidth <= 0 || guiHeight <= 0) return emptyList()
 
-        val camera = openFlaresMainCamera(minecraft)
+        val camera = minecraft.openFlaresMainCamera()
         val origin = cameraPosition(camera)
         val forward = cameraForward(camera)
         val left = cameraLeft(camera)
@@ -128,12 +128,12 @@ object OpenFlaresFlareSmokeOverlayRenderer {
         val distanceBlocks = sqrt(relative.lengthSqr())
         val renderDistanceFade =
             renderDistanceEdgeFade(
-                distanceBlocks = distanceBlocks,
+                distance = distanceBlocks,
                 renderDistanceBlocks = renderDistanceBlocks,
             ) *
                 farSmokeHandoffFade(
-                    handoffDistanceBlocks = handoffDistanceBlocks,
-                    overlayStartDistanceBlocks = overlayStartDistanceBlocks,
+                    distance = handoffDistanceBlocks,
+                    farSmokeStartDistanceBlocks = overlayStartDistanceBlocks,
                     renderDistanceBlocks = renderDistanceBlocks,
                 )
         // The product is zero at either edge, so a cloud fading out at the handoff or at the
@@ -179,7 +179,7 @@ object OpenFlaresFlareSmokeOverlayRenderer {
             centerY = screenY.roundToInt(),
             radius = radius,
             seed = (cloud.id % 997L).toInt(),
-            distanceSq = relative.lengthSqr(),
+            distanceSquared = relative.lengthSqr(),
             color = cloud.color,
             alpha = alpha,
         )

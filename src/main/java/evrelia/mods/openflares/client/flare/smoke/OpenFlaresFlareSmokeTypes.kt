@@ -69,14 +69,14 @@ private const val DEPTH_MASK_SEGMENTS = 12
 private val PURE_BLACK_SMOKE_RGB = SmokeRgb(0, 0, 0)
 private val STABLE_SMOKE_NORMAL = Vec3(0.0, 1.0, 0.0)
 
-internal fun FlareColor.primarySmokeRgb(): SmokeRgb =
-    SmokeRgb(smokeRed, smokeGreen, smokeBlue)
+internal fun primarySmokeRgb(color: FlareColor): SmokeRgb =
+    SmokeRgb(color.smokeRed, color.smokeGreen, color.smokeBlue)
 
-internal fun FlareColor.accentSmokeRgb(): SmokeRgb =
-    SmokeRgb(smokeAccentRed, smokeAccentGreen, smokeAccentBlue)
+internal fun accentSmokeRgb(color: FlareColor): SmokeRgb =
+    SmokeRgb(color.smokeAccentRed, color.smokeAccentGreen, color.smokeAccentBlue)
 
-internal fun FlareColor.highlightSmokeRgb(): SmokeRgb =
-    SmokeRgb(smokeHighlightRed, smokeHighlightGreen, smokeHighlightBlue)
+internal fun highlightSmokeRgb(color: FlareColor): SmokeRgb =
+    SmokeRgb(color.smokeHighlightRed, color.smokeHighlightGreen, color.smokeHighlightBlue)
 
 /**
  * Fixed smoke color per flare color; black resolves to pure black.

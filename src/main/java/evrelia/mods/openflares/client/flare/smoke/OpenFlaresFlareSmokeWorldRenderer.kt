@@ -114,7 +114,7 @@ object OpenFlaresFlareSmokeWorldRenderer {
             return
         }
         val cameraState = minecraft.openFlaresMainCamera()
-        val cameraPosition = cameraState.cameraPosition()
+        val cameraPosition = cameraPosition(cameraState)
         val renderDistanceBlocks = configuredRenderDistanceBlocks()
         // The squared limit is compared with distanceToSqr so out-of-range clouds are rejected
         // without a square root, e.g. 128 blocks gives 16384.
@@ -189,9 +189,9 @@ object OpenFlaresFlareSmokeWorldRenderer {
 
                     val rendered = renderStrategy.renderCloud(
                         SmokeCloudRenderContext(
-                            flame = cloud,
+                            cloud = cloud,
                             cameraPosition = cameraPosition,
-                            poseMatrix = pose,
+                            pose = pose,
                             consumer = consumer,
                             projectionSafeDistanceBlocks = if (isFarLodChunk) {
                                 // Only far clouds get the projection limit. Near clouds are never
@@ -200,8 +200,8 @@ object OpenFlaresFlareSmokeWorldRenderer {
                             } else {
                                 Double.POSITIVE_INFINITY
                             },
-                            sizeDistanceMultiplier = lodSettings.sizeMultiplier,
-                            distanceFadeMultiplier = lodSettings.alphaMultiplier *
+                            sizeMultiplier = lodSettings.sizeMultiplier,
+                            alphaMultiplier = lodSettings.alphaMultiplier *
                                 smokeAlphaMultiplier *
                                 if (translucentBackdropBoost) {
                                     // The boost scales alpha only in the backdrop-boost pass.
@@ -209,9 +209,9 @@ object OpenFlaresFlareSmokeWorldRenderer {
                                 } else {
                                     1.0
                                 },
-                            gameTime = gameTime,
+                            currentGameTime = gameTime,
                             partialTick = partialTick,
-                            layerDistanceFadeMultiplier = distanceFade,
+                            edgeFade = distanceFade,
                             depthMaskOnly = depthMaskOnly,
                             layerIndex = layer.index
                         )

@@ -63,7 +63,7 @@ object OpenFlaresSmokeColorLabelOverlay {
             return null
         }
         // No label while the HUD is hidden or any screen is open.
-        if (openFlaresHudHidden(minecraft) || openFlaresScreen(minecraft) != null) {
+        if (minecraft.openFlaresHudHidden() || minecraft.openFlaresScreen() != null) {
             return null
         }
         val colors = lookedAtSmokeColors(minecraft)
@@ -84,7 +84,7 @@ object OpenFlaresSmokeColorLabelOverlay {
 
     private fun lookedAtSmokeColors(minecraft: Minecraft): List<FlareColor> {
         val level = minecraft.level ?: return emptyList()
-        val camera = openFlaresMainCamera(minecraft)
+        val camera = minecraft.openFlaresMainCamera()
         val cameraPos = cameraPosition(camera)
         val forward = cameraForward(camera)
         val forwardX = forward.x().toDouble()

@@ -1,14 +1,13 @@
 package evrelia.mods.openflares.client.flare.smoke.render
 
 public interface SmokeRenderStrategy {
-    public fun getColorLayers(): List<SmokeRenderLayer>
+    public val colorLayers: List<SmokeRenderLayer>
 
     /**
      * The default null means the strategy provides no depth-mask layers.
      */
-    public fun getDepthMaskLayers(): List<SmokeRenderLayer>? {
-        return null
-    }
+    public val depthMaskLayers: List<SmokeRenderLayer>?
+        get() = null
 
     public fun renderCloud(context: SmokeCloudRenderContext): Boolean
 }

@@ -38,14 +38,14 @@ object OpenFlaresBillboardSmokeRenderStrategy : SmokeRenderStrategy {
 
     override val colorLayers: List<SmokeRenderLayer> = listOf(
         SmokeRenderLayer(
-            order = 0,
+            index = 0,
             renderType = translucentEmissiveSmokeRenderType(openFlaresTexture("textures/misc/flare_smoke_spherical.png"))
         )
     )
 
     override fun renderCloud(context: SmokeCloudRenderContext): Boolean {
         val cloud = context.cloud
-        val visual = visualProgress(cloud, context.currentGameTime, context.partialTick)
+        val visual = cloud.visualProgress(context.currentGameTime, context.partialTick)
         if (visual.remaining <= 0.0 || visual.bloom <= 0.0 || context.edgeFade <= 0.0) {
             return false
         }
@@ -76,14 +76,14 @@ object OpenFlaresBillboardSmokeRenderStrategy : SmokeRenderStrategy {
         val visibleSize = max(0.05, cloud.size * visual.sizeMultiplier * projectionScale * context.sizeMultiplier)
         val halfSize = visibleSize * 0.5
         val toCamera = normalizeOrFallback(
-            v = context.cameraPosition.subtract(center),
+            vector = context.cameraPosition.subtract(center),
             fallback = Vec3(0.0, 0.0, 1.0)
         )
         // Every quad of the cloud shares this one right/up pair, built from the direction to the
         // cloud center rather than to each quad's own center.
         val right = billboardRight(toCamera)
         val up = normalizeOrFallback(
-            v = toCamera.cross(right),
+            vector = toCamera.cross(right),
             fallback = Vec3(0.0, 1.0, 0.0)
         )
         val primaryColor = presentedSmokeRgb(cloud.color, primarySmokeRgb(cloud.color))

@@ -16,10 +16,10 @@ object FridaysVanillaPlusTextureSmokeRenderStrategy : SmokeRenderStrategy {
 	 */
 	private val delegate = TextureSequenceSmokeRenderStrategy(
 		frames = (7 downTo 1).toList(),
-		colorRenderLayerFactory = { _, frame ->
+		colorRenderTypeForLayer = { _, frame ->
 			translucentEmissiveSmokeRenderType(openFlaresTexture("$TEXTURE_DIRECTORY/generic_$frame.png"))
 		},
-		depthMaskRenderLayerFactory = { _, frame ->
+		depthMaskRenderTypeForLayer = { _, frame ->
 			cutoutSmokeRenderType(openFlaresTexture("$TEXTURE_DIRECTORY/generic_$frame.png"))
 		},
 	)
@@ -28,13 +28,11 @@ object FridaysVanillaPlusTextureSmokeRenderStrategy : SmokeRenderStrategy {
 		return delegate.renderCloud(context)
 	}
 
-	override fun getColorLayers(): List<SmokeRenderLayer> {
-		return delegate.getColorLayers()
-	}
+	override val colorLayers: List<SmokeRenderLayer>
+		get() = delegate.colorLayers
 
-	override fun getDepthMaskLayers(): List<SmokeRenderLayer>? {
-		return delegate.getDepthMaskLayers()
-	}
+	override val depthMaskLayers: List<SmokeRenderLayer>?
+		get() = delegate.depthMaskLayers
 }
 
 /**

@@ -16,11 +16,11 @@ object FridaysVanillaPlusColoredTextureSmokeRenderStrategy : SmokeRenderStrategy
 	 */
 	private val delegate = TextureSequenceSmokeRenderStrategy(
 		frames = (0..4).toList(),
-		colors = FlareColor.entries.toList(),
-		colorRenderLayerFactory = { color, frame ->
+		layerColors = FlareColor.entries.toList(),
+		colorRenderTypeForLayer = { color, frame ->
 			translucentEmissiveSmokeRenderType(openFlaresTexture(texturePath(color, frame)))
 		},
-		depthMaskRenderLayerFactory = { color, frame ->
+		depthMaskRenderTypeForLayer = { color, frame ->
 			cutoutSmokeRenderType(openFlaresTexture(texturePath(color, frame)))
 		},
 	)
@@ -29,13 +29,11 @@ object FridaysVanillaPlusColoredTextureSmokeRenderStrategy : SmokeRenderStrategy
 		return delegate.renderCloud(context)
 	}
 
-	override fun getColorLayers(): List<SmokeRenderLayer> {
-		return delegate.getColorLayers()
-	}
+	override val colorLayers: List<SmokeRenderLayer>
+		get() = delegate.colorLayers
 
-	override fun getDepthMaskLayers(): List<SmokeRenderLayer>? {
-		return delegate.getDepthMaskLayers()
-	}
+	override val depthMaskLayers: List<SmokeRenderLayer>?
+		get() = delegate.depthMaskLayers
 }
 
 private const val TEXTURE_DIRECTORY = "textures/particle/fridays_vanilla_plus"

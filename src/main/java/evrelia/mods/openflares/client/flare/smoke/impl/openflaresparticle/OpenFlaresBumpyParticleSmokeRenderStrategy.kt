@@ -7,22 +7,20 @@ import evrelia.mods.openflares.client.flare.smoke.render.SmokeRenderStrategy
 object OpenFlaresBumpyParticleSmokeRenderStrategy : SmokeRenderStrategy {
 	/**
 	 * This matches the plain particle strategy except for the bumpy texture and
-	 * translucentEmissive = true.
+	 * bumpyTextureDepthMask = true.
 	 */
 	private val delegate = OpenFlaresParticleSmokeRenderStrategyImpl(
 		texturePath = "textures/misc/flare_smoke_spherical_bumpy.png",
-		translucentEmissive = true,
+		bumpyTextureDepthMask = true,
 	)
 
 	override fun renderCloud(context: SmokeCloudRenderContext): Boolean {
 		return delegate.renderCloud(context)
 	}
 
-	override fun getColorLayers(): List<SmokeRenderLayer> {
-		return delegate.getColorLayers()
-	}
+	override val colorLayers: List<SmokeRenderLayer>
+		get() = delegate.colorLayers
 
-	override fun getDepthMaskLayers(): List<SmokeRenderLayer>? {
-		return delegate.getDepthMaskLayers()
-	}
+	override val depthMaskLayers: List<SmokeRenderLayer>?
+		get() = delegate.depthMaskLayers
 }

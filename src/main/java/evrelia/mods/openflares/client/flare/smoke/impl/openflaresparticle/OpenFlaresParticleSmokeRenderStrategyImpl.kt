@@ -43,7 +43,7 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
     private val particleScratch = ArrayList<ParticleQuad>(BASE_PARTICLES_PER_CLOUD)
 
     override val colorLayers: List<SmokeRenderLayer> = listOf(
-        SmokeRenderLayer(order = 0, renderType = translucentEmissiveSmokeRenderType(texture)),
+        SmokeRenderLayer(index = 0, renderType = translucentEmissiveSmokeRenderType(texture)),
     )
 
     /**
@@ -51,7 +51,7 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
      * quads.
      */
     override val depthMaskLayers: List<SmokeRenderLayer>? = if (bumpyTextureDepthMask) {
-        listOf(SmokeRenderLayer(order = 0, renderType = cutoutSmokeRenderType(texture)))
+        listOf(SmokeRenderLayer(index = 0, renderType = cutoutSmokeRenderType(texture)))
     } else {
         null
     }
@@ -103,9 +103,9 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
         }
 
         val basis = cloud.stableBasis()
-        val toCamera = context.cameraPosition.subtract(center).normalizeOrFallback(Vec3(0.0, 0.0, 1.0))
+        val toCamera = normalizeOrFallback(context.cameraPosition.subtract(center), Vec3(0.0, 0.0, 1.0))
         val right = billboardRight(toCamera)
-        val up = toCamera.cross(right).normalizeOrFallback(Vec3(0.0, 1.0, 0.0))
+        val up = normalizeOrFallback(toCamera.cross(right), Vec3(0.0, 1.0, 0.0))
         // Example: an alphaMultiplier of 0.5 gives 11 × 0.5 = 5.5, which rounds to 6 particles;
         // anything at or below 0.35 gives 4.
         val particleCount = particleCount(context.alphaMultiplier)
@@ -223,12 +223,12 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
             // Order matters. For DARK_ASH every fourth index is a highlight. Otherwise multiples
             // of 5 win over even indices, so 10 is a highlight and not an accent.
             context.cloud.color.smokeVisualShape == FlareSmokeVisualShape.DARK_ASH && index % 4 == 0 ->
-                context.cloud.color.highlightSmokeRgb()
-            index % 5 == 0 -> context.cloud.color.highlightSmokeRgb()
-            index % 2 == 0 -> context.cloud.color.accentSmokeRgb()
-            else -> context.cloud.color.primarySmokeRgb()
+                highlightSmokeRgb(context.cloud.color)
+            index % 5 == 0 -> highlightSmokeRgb(context.cloud.color)
+            index % 2 == 0 -> accentSmokeRgb(context.cloud.color)
+            else -> primarySmokeRgb(context.cloud.color)
         }
-        return context.cloud.color.presentedSmokeRgb(color)
+        return presentedSmokeRgb(context.cloud.color, color)
     }
 
     /**
@@ -239,9 +239,9 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
         val worldUp = Vec3(0.0, 1.0, 0.0)
         val right = worldUp.cross(toCamera)
         if (right.lengthSqr() > 0.00000001) {
-            return right.normalizeOrFallback(Vec3(1.0, 0.0, 0.0))
+            return normalizeOrFallback(right, Vec3(1.0, 0.0, 0.0))
         }
-        return Vec3(1.0, 0.0, 0.0).cross(toCamera).normalizeOrFallback(Vec3(1.0, 0.0, 0.0))
+        return normalizeOrFallback(Vec3(1.0, 0.0, 0.0).cross(toCamera), Vec3(1.0, 0.0, 0.0))
     }
 
     private fun emitParticleQuad(
@@ -255,7 +255,8 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
         alpha: Int,
     ) {
         if (context.depthMaskOnly && !bumpyTextureDepthMask) {
-            context.consumer.emitDepthMaskDisc(
+            emitDepthMaskDisc(
+                consumer = context.consumer,
                 pose = context.pose,
                 cameraPosition = context.cameraPosition,
                 center = center,
@@ -311,7 +312,7 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
         color: SmokeRgb,
         alpha: Int,
     ) {
-        context.consumer.emitSmokeTexturedVertex(context.pose, relativePosition, u, v, normal, color, alpha)
+        emitSmokeTexturedVertex(context.consumer, context.pose, relativePosition, u, v, normal, color, alpha)
     }
 
     private data class ParticleQuad(

@@ -19,26 +19,24 @@ public object MinecraftSmokeTextureRenderStrategy : SmokeRenderStrategy {
      */
     private val delegate =
         TextureSequenceSmokeRenderStrategy(
-            textureFrames = (7 downTo 0).toList(),
-            createColor = { _, frame ->
+            frames = (7 downTo 0).toList(),
+            colorRenderTypeForLayer = { _, frame ->
                 translucentEmissiveSmokeRenderType(
                     minecraftTexture("textures/particle/generic_$frame.png"),
                 )
             },
-            createDepthMask = { _, frame ->
+            depthMaskRenderTypeForLayer = { _, frame ->
                 cutoutSmokeRenderType(
                     minecraftTexture("textures/particle/generic_$frame.png"),
                 )
             },
         )
 
-    override fun getColorLayers(): List<SmokeRenderLayer> {
-        return delegate.getColorLayers()
-    }
+    override val colorLayers: List<SmokeRenderLayer>
+        get() = delegate.colorLayers
 
-    override fun getDepthMaskLayers(): List<SmokeRenderLayer>? {
-        return delegate.getDepthMaskLayers()
-    }
+    override val depthMaskLayers: List<SmokeRenderLayer>?
+        get() = delegate.depthMaskLayers
 
     /**
      * All three overrides pass straight through to the delegate, so layer lists and drawing follow

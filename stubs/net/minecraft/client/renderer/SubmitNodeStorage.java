@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's SubmitNodeStorage: keeps submitted nodes; flush() runs them into counting buffers and records each draw.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
+import net.fabricmc.fabric.api.client.rendering.v1.SubmitRenderPhases;
+import net.minecraft.client.renderer.feature.CustomFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+
+public class SubmitNodeStorage implements SubmitNodeCollector {
+    public record Node(String phase, CustomFeatureRenderer.Submit submit) {}
+
+    public final List<Node> nodes = new ArrayList<>();
+    /** One line per node that drew vertices: phase, render type, vertex count, last colour, shader fog while drawing. */
+    public final List<String> draws = new ArrayList<>();
+
+    @Override public OrderedSubmitNodeCollector order(int order) { return this; }
+
+    @Override
+    public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {
+        nodes.add(new Node("default", new CustomFeatureRenderer.Submit(poseStack.last().copy(), renderType, renderer)));
+    }
+
+    @Override
+    public void submitCustom(SubmitRenderPhases phase, CustomFeatureRenderer.Submit submit) {
+        nodes.add(new Node(phase.name().toLowerCase(), submit));
+    }
+
+    /** Draws every queued node as the level renderer would, then clears the queue. */
+    public void flush() {
+        for (Node node : nodes) {
+            BufferBuilder buffer = new BufferBuilder();
+            node.submit().customGeometryRenderer().render(node.submit().pose(), buffer);
+            if (buffer.vertexCount > 0) {
+                draws.add(String.format("%s %s vertices=%d last=#%08X fog=%s", node.phase(), node.submit().renderType(),
+                        buffer.vertexCount, buffer.lastArgb, buffer.fog));
+            }
+        }
+        nodes.clear();
+    }
+}
