@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -65,6 +67,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import org.joml.Vector3f;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -91,6 +94,14 @@ public final class Runner {
         for (String line = input.readLine(); line != null; line = input.readLine()) {
             runner.run(line);
         }
+        runner.stop();
+    }
+
+    /** The end of input shuts the server down, as quitting the game would. */
+    public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        out.println("stopped");
+        report();
     }
 
     /** Creates the entrypoints as Fabric would, starts the server and joins the local player with its client. */
@@ -168,17 +179,21 @@ public final class Runner {
                 case "screen" -> printScreen();
                 case "click" -> click(line.trim().substring("click".length()).trim());
                 case "type" -> type(line.trim().substring("type".length()).trim());
+                case "scroll" -> minecraft.gui.screen().mouseScrolled(minecraft.guiWidth / 2.0, minecraft.guiHeight / 2.0, 0, -Double.parseDouble(words[1]));
                 case "config" -> minecraft.gui.setScreen(modMenu.get(0).getModConfigScreenFactory().create(minecraft.gui.screen()));
                 case "hud" -> {
+                    followCamera();
                     GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.guiWidth, minecraft.guiHeight);
                     HudElementRegistry.renderAll(graphics, minecraft.deltaTracker);
                     graphics.draws.forEach(draw -> out.println("hud: " + draw));
                 }
                 case "render" -> {
+                    followCamera();
                     SubmitNodeStorage storage = new SubmitNodeStorage();
                     LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(new PoseStack(), storage));
                     storage.flush();
                     storage.draws.forEach(draw -> out.println("world: " + draw));
+                    renderHeldItem(storage);
                 }
                 case "fov" -> out.println("fov: " + fov());
                 case "block" -> player.level().setBlockAndUpdate(pos(words, 1), BlockState.STONE);
@@ -231,15 +246,32 @@ public final class Runner {
         minecraft.gameRenderer.mainCamera().setRotation(player.getYRot(), player.getXRot());
     }
 
-    /** The FOV Minecraft would get after the camera's and the game renderer's injected methods ran. */
-    private float fov() {
+    /** The FOV that Camera.calculateFov and GameRenderer.getFov return once their injected methods ran. */
+    private String fov() {
         followCamera();
         var camera = minecraft.gameRenderer.mainCamera();
         CallbackInfoReturnable<Float> cameraFov = new CallbackInfoReturnable<>("calculateFov", true, camera.calculateFov(1.0f));
         mixin("evrelia.mods.openflares.mixins.CameraFlareGunAimMixin", "openflares$flareGunAimFov", 1.0f, cameraFov);
-        CallbackInfoReturnable<Float> rendererFov = new CallbackInfoReturnable<>("getFov", true, cameraFov.getReturnValue());
+        CallbackInfoReturnable<Float> rendererFov =
+                new CallbackInfoReturnable<>("getFov", true, minecraft.gameRenderer.getFov(camera, 1.0f, true));
         mixin("evrelia.mods.openflares.mixins.GameRendererFlareGunAimMixin", "openflares$flareGunAimFov", camera, 1.0f, true, rendererFov);
-        return rendererFov.getReturnValue();
+        return cameraFov.getReturnValue() + " (game renderer " + rendererFov.getReturnValue() + ")";
+    }
+
+    /** ItemInHandRenderer.renderArmWithItem for the main hand: the aim mixin runs right after its pushPose. */
+    private void renderHeldItem(SubmitNodeStorage storage) {
+        ItemStack stack = player.getMainHandItem();
+        if (stack.isEmpty()) return;
+        AbstractClientPlayer clientPlayer = new AbstractClientPlayer(player.level(), player.getName().getString());
+        clientPlayer.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        PoseStack pose = new PoseStack();
+        pose.pushPose();
+        mixin("evrelia.mods.openflares.mixins.ItemInHandRendererFlareGunAimMixin", "openflares$flareGunAimTransform", clientPlayer,
+                1.0f, 0.0f, InteractionHand.MAIN_HAND, 0.0f, stack, 0.0f, pose, storage, 0xF000F0, new CallbackInfo("renderArmWithItem", false));
+        Vector3f at = pose.last().pose().getTranslation(new Vector3f()).add(0f, 0f, 0f); // + 0 turns -0 into 0
+        Vector3f turn = pose.last().pose().getEulerAnglesXYZ(new Vector3f()).mul((float) (180 / Math.PI)).add(0f, 0f, 0f);
+        out.println(String.format("held item: %s at %.3f %.3f %.3f rotated %.1f %.1f %.1f", stack, at.x, at.y, at.z, turn.x, turn.y, turn.z));
+        pose.popPose();
     }
 
     /** Calls a mixin's injected method the way the mixin library would once it is applied. */
@@ -287,7 +319,7 @@ public final class Runner {
         Screen screen = minecraft.gui.screen();
         AbstractWidget widget = screen.children().stream()
                 .filter(candidate -> candidate.visible && candidate.getMessage().getString().equals(label))
-                .findFirst()
+                .min(Comparator.comparing(candidate -> !candidate.active))
                 .orElseGet(() -> screen.children().stream()
                         .filter(candidate -> candidate.visible && candidate.getMessage().getString().contains(label))
                         .findFirst().orElseThrow(() -> new IllegalArgumentException("no widget " + label)));

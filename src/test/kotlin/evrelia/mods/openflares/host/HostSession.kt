@@ -3,6 +3,7 @@ package evrelia.mods.openflares.host
 import host.Runner
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.nio.file.Files
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.world.item.ItemStack
 
@@ -26,6 +27,19 @@ object HostSession {
         val inventory = runner.player.inventory
         for (slot in 0 until inventory.containerSize) inventory.setItem(slot, ItemStack.EMPTY)
         inventory.selectedSlot = 0
+    }
+
+    /** Sets `key = value` lines in the server config file, then reloads it as an operator; returns what was printed. */
+    fun serverConfig(vararg settings: String): List<String> {
+        val file = configFolder.resolve("open_flares-server.toml")
+        var text = Files.readString(file)
+        for (setting in settings) {
+            val line = Regex("(?m)^" + Regex.escape(setting.substringBefore(" =")) + " = .*$")
+            require(line.containsMatchIn(text)) { "no config key in: $setting" }
+            text = line.replace(text, Regex.escapeReplacement(setting))
+        }
+        Files.writeString(file, text)
+        return run("op on", "command openflares reload server")
     }
 
     private fun take(): List<String> {
