@@ -54,14 +54,12 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
@@ -233,8 +231,10 @@ public final class Runner {
     /** One game tick: the server's world and tick listeners, then the client's. */
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
+            long started = System.nanoTime();
             server.tickWorld();
             ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            server.averageTickTimeNanos = (server.averageTickTimeNanos * 99 + System.nanoTime() - started) / 100;
             followCamera();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(minecraft);
             minecraft.soundManager.tick();

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's CommandDispatcher: the literal command tree, dispatch of a typed line, usage listing.
+// Stand-in for Brigadier's CommandDispatcher: the literal command tree and dispatch of a typed line.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;
@@ -34,21 +34,5 @@ public class CommandDispatcher<S> {
         }
         if (node == null || node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input);
         return node.getCommand().run(new CommandContext<>(source));
-    }
-
-    /** Every runnable command line the source may use. */
-    public List<String> getAllUsage(S source) {
-        List<String> usage = new ArrayList<>();
-        collectUsage(roots, "", source, usage);
-        return usage;
-    }
-
-    private void collectUsage(List<ArgumentBuilder<S, ?>> nodes, String prefix, S source, List<String> out) {
-        for (ArgumentBuilder<S, ?> node : nodes) {
-            if (!(node instanceof LiteralArgumentBuilder<?> literal) || !node.getRequirement().test(source)) continue;
-            String line = prefix + literal.getLiteral();
-            if (node.getCommand() != null) out.add(line);
-            collectUsage(node.getArguments(), line + " ", source, out);
-        }
     }
 }

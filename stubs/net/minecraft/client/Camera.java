@@ -25,8 +25,6 @@ public class Camera {
 
     public Vec3 position() { return position; }
 
-    public Vec3 cameraPosition() { return position; }
-
     public Vector3fc forwardVector() { return forwards; }
 
     public Vector3fc leftVector() { return left; }

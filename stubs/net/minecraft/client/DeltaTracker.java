@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DeltaTracker: the frame's partial tick, set by the runner.
+// Stand-in for Minecraft's DeltaTracker: the frame's partial tick (the runner draws at whole ticks: 1.0).
 package net.minecraft.client;
 
 public class DeltaTracker {

@@ -20,8 +20,6 @@ public class KeyMapping {
 
     public String getName() { return name; }
 
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
-
     public Category getCategory() { return category; }
 
     public boolean isDown() { return down; }

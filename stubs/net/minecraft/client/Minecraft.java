@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.sounds.SoundManager;
@@ -23,7 +24,6 @@ public class Minecraft {
     public final Font font = new Font();
     public final SoundManager soundManager = new SoundManager();
     public final DeltaTracker deltaTracker = new DeltaTracker();
-    public boolean paused;
     /** Scaled GUI size (a 1280x720 window at gui scale 3). */
     public int guiWidth = 427;
     public int guiHeight = 240;
@@ -35,7 +35,11 @@ public class Minecraft {
         return instance;
     }
 
-    public boolean isPaused() { return paused; }
+    /** The game runs on the integrated server, so it is paused while the open screen is a pause screen. */
+    public boolean isPaused() {
+        Screen screen = gui.screen();
+        return screen != null && screen.isPauseScreen();
+    }
 
     /** Vanilla attack; MinecraftFlareGunInputMixin injects at its head. Nothing to hit in this host. */
     public boolean startAttack() { return false; }

@@ -10,10 +10,6 @@ public class BlockPos {
         this.z = z;
     }
 
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
@@ -24,7 +20,6 @@ public class BlockPos {
         return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z;
     }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
-    @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's Registry: entries stored by id, in registration order; an id registers once.
 package net.minecraft.core;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import net.minecraft.resources.Identifier;
 
 public class Registry<T> {
@@ -22,6 +20,4 @@ public class Registry<T> {
     }
 
     public T getValue(Identifier id) { return byId.get(id); }
-
-    public Set<Identifier> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 }

@@ -21,9 +21,6 @@ public final class Identifier {
         return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
 
-    public String getNamespace() { return namespace; }
-    public String getPath() { return path; }
-
     @Override public boolean equals(Object o) {
         return o instanceof Identifier i && i.namespace.equals(namespace) && i.path.equals(path);
     }

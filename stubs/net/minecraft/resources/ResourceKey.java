@@ -26,5 +26,4 @@ public final class ResourceKey<T> {
         return o instanceof ResourceKey<?> k && k.registry.equals(registry) && k.location.equals(location);
     }
     @Override public int hashCode() { return registry.hashCode() * 31 + location.hashCode(); }
-    @Override public String toString() { return "ResourceKey[" + registry + " / " + location + "]"; }
 }

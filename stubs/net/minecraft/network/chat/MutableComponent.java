@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MutableComponent: literal or translatable text with siblings and formatting.
+// Stand-in for Minecraft's MutableComponent: literal or translatable text with siblings (styles are not kept: drawing is not rebuilt).
 package net.minecraft.network.chat;
 
 import com.google.gson.Gson;
@@ -27,8 +27,6 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    /** The formatting applied with withStyle, in order (the runner may print it). */
-    public final List<ChatFormatting> formatting = new ArrayList<>();
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -36,14 +34,12 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    public MutableComponent withStyle(ChatFormatting format) { formatting.add(format); return this; }
+    public MutableComponent withStyle(ChatFormatting format) { return this; }
     public MutableComponent append(Component sibling) { siblings.add(sibling); return this; }
-    public MutableComponent append(String text) { return append(Component.literal(text)); }
 
     @Override public MutableComponent copy() {
         MutableComponent copy = new MutableComponent(literal, key, args);
         copy.siblings.addAll(siblings);
-        copy.formatting.addAll(formatting);
         return copy;
     }
 
@@ -52,8 +48,6 @@ public class MutableComponent implements Component {
         for (Component sibling : siblings) out.append(sibling.getString());
         return out.toString();
     }
-
-    @Override public String toString() { return getString(); }
 
     private static String translate(String key, Object[] args) {
         String template = language().get(key);

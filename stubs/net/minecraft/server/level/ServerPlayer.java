@@ -16,13 +16,11 @@ public class ServerPlayer extends Player {
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public MinecraftServer getServer() { return server; }
-
     public PermissionSet permissions() {
         return PermissionSet.ofLevel(server.getPlayerList().isOp(this) ? PermissionSet.OWNERS : 0);
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(server, this, permissions());
+        return new CommandSourceStack(server, permissions());
     }
 }

@@ -37,5 +37,4 @@ public class PlayerList {
     public boolean isOp(ServerPlayer player) { return ops.contains(player.getUUID()); }
 
     public int getViewDistance() { return viewDistance; }
-    public void setViewDistance(int chunks) { viewDistance = chunks; }
 }

@@ -38,7 +38,6 @@ public class Entity {
     public Component getName() { return Component.literal(name); }
     public RandomSource getRandom() { return random; }
 
-    public Vec3 position() { return position; }
     public double getX() { return position.x; }
     public double getY() { return position.y; }
     public double getZ() { return position.z; }
@@ -81,6 +80,4 @@ public class Entity {
     public DamageSources damageSources() { return level.damageSources(); }
 
     public boolean hurt(DamageSource source, float amount) { return false; }
-
-    @Override public String toString() { return getClass().getSimpleName() + "['" + name + "' at " + position + "]"; }
 }

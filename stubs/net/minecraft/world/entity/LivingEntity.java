@@ -8,8 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
     private float health = getMaxHealth();
-    private DamageSource lastDamageSource;
-    public InteractionHand swingingArm;
 
     public LivingEntity(Level level, String name, UUID uuid, float width, float height) {
         super(level, name, uuid, width, height);
@@ -17,12 +15,10 @@ public class LivingEntity extends Entity {
 
     public float getMaxHealth() { return 20.0f; }
     public float getHealth() { return health; }
-    public DamageSource getLastDamageSource() { return lastDamageSource; }
 
     @Override public boolean hurt(DamageSource source, float amount) {
         if (!isAlive() || amount <= 0.0f) return false;
         health = Math.max(0.0f, health - amount);
-        lastDamageSource = source;
         return true;
     }
 
@@ -31,5 +27,6 @@ public class LivingEntity extends Entity {
 
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
-    public void swing(InteractionHand hand) { swingingArm = hand; }
+    /** The arm swing is an animation, which this host does not rebuild. */
+    public void swing(InteractionHand hand) {}
 }

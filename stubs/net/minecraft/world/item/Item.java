@@ -22,7 +22,6 @@ public class Item {
 
     public ResourceKey<Item> getId() { return id; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
-    public String getDescriptionId() { return "item." + id.location().getNamespace() + "." + id.location().getPath(); }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
 

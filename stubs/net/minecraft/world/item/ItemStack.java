@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -25,7 +24,6 @@ public final class ItemStack {
 
     public boolean isEmpty() { return item == null || count <= 0; }
     public Item getItem() { return item; }
-    public boolean is(Item other) { return !isEmpty() && item == other; }
     public int getCount() { return isEmpty() ? 0 : count; }
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
@@ -34,8 +32,6 @@ public final class ItemStack {
 
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) { return (T) components.get(type); }
-
-    public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
 
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
@@ -52,10 +48,6 @@ public final class ItemStack {
         copy.components.clear();
         copy.components.putAll(components);
         return copy;
-    }
-
-    public Component getHoverName() {
-        return isEmpty() ? Component.literal("Air") : Component.translatable(item.getDescriptionId());
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

@@ -8,8 +8,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 public class ClipContext {
     private final Vec3 from;
     private final Vec3 to;
-    private final Block block;
-    private final Fluid fluid;
     private final CollisionContext collisionContext;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
@@ -19,8 +17,6 @@ public class ClipContext {
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, CollisionContext collisionContext) {
         this.from = from;
         this.to = to;
-        this.block = block;
-        this.fluid = fluid;
         this.collisionContext = collisionContext;
     }
 

@@ -39,8 +39,4 @@ public class AABB {
         if (enter < 0.0 || enter > 1.0 || enter > exit) return Optional.empty();
         return Optional.of(from.add(d[0] * enter, d[1] * enter, d[2] * enter));
     }
-
-    @Override public String toString() {
-        return "AABB[" + minX + ", " + minY + ", " + minZ + " -> " + maxX + ", " + maxY + ", " + maxZ + "]";
-    }
 }

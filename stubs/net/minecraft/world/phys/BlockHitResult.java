@@ -1,25 +1,17 @@
 // Stand-in for Minecraft's BlockHitResult: a ray cast that hit a block (or missed).
 package net.minecraft.world.phys;
 
-import net.minecraft.core.BlockPos;
-
 public class BlockHitResult extends HitResult {
-    private final BlockPos blockPos;
     private final boolean miss;
 
-    public BlockHitResult(Vec3 location, BlockPos blockPos) { this(location, blockPos, false); }
+    public BlockHitResult(Vec3 location) { this(location, false); }
 
-    private BlockHitResult(Vec3 location, BlockPos blockPos, boolean miss) {
+    private BlockHitResult(Vec3 location, boolean miss) {
         super(location);
-        this.blockPos = blockPos;
         this.miss = miss;
     }
 
-    public static BlockHitResult miss(Vec3 location) {
-        return new BlockHitResult(location, BlockPos.containing(location.x, location.y, location.z), true);
-    }
-
-    public BlockPos getBlockPos() { return blockPos; }
+    public static BlockHitResult miss(Vec3 location) { return new BlockHitResult(location, true); }
 
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

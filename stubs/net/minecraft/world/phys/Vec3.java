@@ -27,5 +27,4 @@ public class Vec3 {
         return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z;
     }
     @Override public int hashCode() { return Double.hashCode(x) * 961 + Double.hashCode(y) * 31 + Double.hashCode(z); }
-    @Override public String toString() { return String.format(java.util.Locale.ROOT, "(%.3f, %.3f, %.3f)", x, y, z); }
 }

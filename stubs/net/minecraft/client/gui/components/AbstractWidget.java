@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractWidget: bounds, message, tooltip, active/visible; a click inside an active widget runs onClick.
+// Stand-in for Minecraft's AbstractWidget: bounds, message, active/visible; a click inside an active widget runs onClick.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -12,7 +12,6 @@ public abstract class AbstractWidget {
     private final int width;
     private final int height;
     private Component message;
-    private Tooltip tooltip;
     public boolean active = true;
     public boolean visible = true;
 
@@ -26,8 +25,6 @@ public abstract class AbstractWidget {
 
     public int getX() { return x; }
 
-    public void setX(int x) { this.x = x; }
-
     public int getY() { return y; }
 
     public void setY(int y) { this.y = y; }
@@ -40,9 +37,8 @@ public abstract class AbstractWidget {
 
     public void setMessage(Component message) { this.message = message; }
 
-    public Tooltip getTooltip() { return tooltip; }
-
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    /** Tooltips show on mouse hover, which this host does not rebuild. */
+    public void setTooltip(Tooltip tooltip) {}
 
     public boolean isMouseOver(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

@@ -1,14 +1,10 @@
-// Stand-in for Minecraft's Tooltip: the tooltip text of a widget.
+// Stand-in for Minecraft's Tooltip: a widget's hover text (hover is not rebuilt, so the text is not kept).
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    private final Component message;
+    private Tooltip() {}
 
-    private Tooltip(Component message) { this.message = message; }
-
-    public static Tooltip create(Component message) { return new Tooltip(message); }
-
-    public Component message() { return message; }
+    public static Tooltip create(Component message) { return new Tooltip(); }
 }

@@ -14,7 +14,6 @@ public class Screen {
     protected final Component title;
     public int width;
     public int height;
-    protected Minecraft minecraft;
     protected Font font;
     private final List<AbstractWidget> children = new ArrayList<>();
 
@@ -24,7 +23,6 @@ public class Screen {
 
     /** Called when the screen is opened (or resized): drops the old widgets and runs init(). */
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;

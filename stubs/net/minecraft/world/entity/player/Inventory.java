@@ -10,15 +10,14 @@ public class Inventory {
 
     private final ItemStack[] items = new ItemStack[41];
     private int selected;
-    /** Counts setChanged calls. */
-    public int changes;
 
     public Inventory() { Arrays.fill(items, ItemStack.EMPTY); }
 
     public int getContainerSize() { return items.length; }
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
-    public void setChanged() { changes++; }
+    /** Marks the inventory for syncing; this host has no inventory sync to trigger. */
+    public void setChanged() {}
     public int getSelectedSlot() { return selected; }
     public void setSelectedSlot(int slot) { selected = slot; }
     public ItemStack getSelectedItem() { return items[selected]; }

@@ -20,7 +20,7 @@ public final class VoxelShape {
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
         if (box == null) return null;
         AABB placed = box.move(pos.getX(), pos.getY(), pos.getZ());
-        if (placed.contains(from)) return new BlockHitResult(from, pos);
-        return placed.clip(from, to).map(p -> new BlockHitResult(p, pos)).orElse(null);
+        if (placed.contains(from)) return new BlockHitResult(from);
+        return placed.clip(from, to).map(BlockHitResult::new).orElse(null);
     }
 }

@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ServerPlayNetworking {
@@ -29,7 +28,7 @@ public final class ServerPlayNetworking {
     @SuppressWarnings("unchecked")
     public static void receive(ServerPlayer sender, CustomPacketPayload payload) {
         PlayPayloadHandler<CustomPacketPayload> handler = (PlayPayloadHandler<CustomPacketPayload>) RECEIVERS.get(payload.type());
-        if (handler != null) handler.receive(payload, new Context(sender, sender.getServer()));
+        if (handler != null) handler.receive(payload, new Context(sender));
     }
 
     @FunctionalInterface
@@ -37,5 +36,5 @@ public final class ServerPlayNetworking {
         void receive(T payload, Context context);
     }
 
-    public record Context(ServerPlayer player, MinecraftServer server) {}
+    public record Context(ServerPlayer player) {}
 }

@@ -9,16 +9,12 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class BlockState {
-    public static final BlockState AIR = new BlockState("minecraft:air", false);
-    public static final BlockState STONE = new BlockState("minecraft:stone", true);
+    public static final BlockState AIR = new BlockState(false);
+    public static final BlockState STONE = new BlockState(true);
 
-    private final String name;
     private final boolean opaqueFullCube;
 
-    private BlockState(String name, boolean opaqueFullCube) {
-        this.name = name;
-        this.opaqueFullCube = opaqueFullCube;
-    }
+    private BlockState(boolean opaqueFullCube) { this.opaqueFullCube = opaqueFullCube; }
 
     public boolean isAir() { return !opaqueFullCube; }
     public FluidState getFluidState() { return FluidState.EMPTY; }
@@ -31,6 +27,4 @@ public final class BlockState {
     public VoxelShape getCollisionShape(Level level, BlockPos pos, CollisionContext context) {
         return opaqueFullCube ? VoxelShape.BLOCK : VoxelShape.EMPTY;
     }
-
-    @Override public String toString() { return name; }
 }

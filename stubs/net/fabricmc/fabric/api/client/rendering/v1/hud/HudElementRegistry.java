@@ -30,13 +30,6 @@ public final class HudElementRegistry {
         LAYERS.add(index, new Layer(id, element, anchor));
     }
 
-    /** Layer ids in drawing order. */
-    public static List<Identifier> ids() {
-        List<Identifier> ids = new ArrayList<>();
-        for (Layer layer : LAYERS) ids.add(layer.id());
-        return ids;
-    }
-
     /** Draws every registered element in order (the runner's HUD frame). */
     public static void renderAll(GuiGraphicsExtractor graphics, DeltaTracker deltaTracker) {
         for (Layer layer : LAYERS) {
