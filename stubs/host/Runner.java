@@ -6,13 +6,21 @@ package host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.terraformersmc.modmenu.api.ModMenuApi;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.systems.RenderPass;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,6 +57,9 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.fog.FogRenderer;
+import net.minecraft.client.renderer.rendertype.PreparedRenderType;
+import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -61,9 +72,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.level.block.state.BlockState;
 import org.joml.Vector3f;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -78,6 +93,7 @@ public final class Runner {
     private final Map<Path, String> configFiles = new HashMap<>();
     private final List<ModMenuApi> modMenu = new ArrayList<>();
     private final Map<String, Object> mixins = new HashMap<>();
+    private final FogRenderer fogRenderer = new FogRenderer();
     public ServerPlayer player;
     private Screen shownScreen;
 
@@ -189,9 +205,18 @@ public final class Runner {
                     followCamera();
                     SubmitNodeStorage storage = new SubmitNodeStorage();
                     LevelRenderEvents.COLLECT_SUBMITS.invoker().collectSubmits(new LevelRenderContext(new PoseStack(), storage));
-                    storage.flush();
+                    RenderSystem.setShaderFog(fogRenderer.getBuffer(FogRenderer.FogMode.WORLD)); // as the level renderer sets it
+                    storage.flush(this::draw);
                     storage.draws.forEach(draw -> out.println("world: " + draw));
                     renderHeldItem(storage);
+                }
+                case "inventory" -> printInventory();
+                case "tabs" -> {
+                    for (Identifier id : BuiltInRegistries.CREATIVE_MODE_TAB.keySet()) {
+                        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(id);
+                        out.println("tab " + id + ": " + tab.getDisplayName().getString());
+                        tab.getDisplayItems().forEach(stack -> out.println("  " + stack));
+                    }
                 }
                 case "fov" -> out.println("fov: " + fov());
                 case "block" -> player.level().setBlockAndUpdate(pos(words, 1), BlockState.STONE);
@@ -274,8 +299,26 @@ public final class Runner {
         pose.popPose();
     }
 
+    /** PreparedRenderType.drawFromBuffer for one node: its texture bound, then its default uniforms through the fog mixin's wrapped call. */
+    private GpuBufferSlice draw(RenderType type) {
+        PreparedRenderType prepared = new PreparedRenderType(type.texture == null ? List.of()
+                : List.of(new PreparedRenderType.Texture("Sampler0", new GpuTextureView(new GpuTexture(type.texture.toString())))));
+        RenderPass pass = new RenderPass();
+        Operation<Void> bind = args -> {
+            RenderSystem.bindDefaultUniforms((RenderPass) args[0]);
+            return null;
+        };
+        mixinInto(prepared, "evrelia.mods.openflares.mixins.PreparedRenderTypeSmokeFogMixin", "openflares$bindNoFogForFarSmoke", pass, bind);
+        return pass.boundFog;
+    }
+
     /** Calls a mixin's injected method the way the mixin library would once it is applied. */
     private void mixin(String className, String method, Object... args) {
+        mixinInto(null, className, method, args);
+    }
+
+    /** The same on a target instance: the mixin's fields of the same names (its shadows) hold the target's values. */
+    private void mixinInto(Object target, String className, String method, Object... args) {
         try {
             Object instance = mixins.computeIfAbsent(className, name -> {
                 try {
@@ -284,6 +327,13 @@ public final class Runner {
                     throw new IllegalStateException(exception);
                 }
             });
+            for (Field field : target == null ? new Field[0] : target.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
+                Field shadow = instance.getClass().getDeclaredField(field.getName());
+                field.setAccessible(true);
+                shadow.setAccessible(true);
+                shadow.set(instance, field.get(target));
+            }
             for (Method candidate : instance.getClass().getDeclaredMethods()) {
                 if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
                     candidate.setAccessible(true);
@@ -294,6 +344,19 @@ public final class Runner {
             throw new IllegalStateException("no mixin method " + method);
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException(exception);
+        }
+    }
+
+    /** Each non-empty inventory slot with the tooltip the game shows on hover: the name, then the item's hover text. */
+    private void printInventory() {
+        Inventory inventory = player.getInventory();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (stack.isEmpty()) continue;
+            out.println("slot " + slot + ": " + stack);
+            out.println("  " + stack.getHoverName().getString());
+            stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT,
+                    line -> out.println("  " + line.getString()), TooltipFlag.NORMAL);
         }
     }
 

@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.resources.Identifier;
 
 public class Registry<T> {
@@ -20,4 +21,6 @@ public class Registry<T> {
     }
 
     public T getValue(Identifier id) { return byId.get(id); }
+
+    public Set<Identifier> keySet() { return byId.keySet(); }
 }

@@ -1,16 +1,12 @@
-// Stand-in for blaze3d's BufferBuilder: no GPU buffer; counts vertices, keeps the last colour and the shader fog at the first vertex.
+// Stand-in for blaze3d's BufferBuilder: no GPU buffer; counts vertices, keeps the last colour.
 package com.mojang.blaze3d.vertex;
-
-import com.mojang.blaze3d.buffers.GpuBufferSlice;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 public class BufferBuilder implements VertexConsumer {
     public int vertexCount;
     public int lastArgb;
-    public GpuBufferSlice fog;
 
     @Override public VertexConsumer addVertex(float x, float y, float z) {
-        if (vertexCount++ == 0) fog = RenderSystem.getShaderFog();
+        vertexCount++;
         return this;
     }
 

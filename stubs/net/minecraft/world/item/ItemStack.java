@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack(null, 0);
@@ -28,6 +29,8 @@ public final class ItemStack {
     public void setCount(int count) { if (this != EMPTY) this.count = count; }
     public void grow(int n) { setCount(count + n); }
     public void shrink(int n) { setCount(count - n); }
+    /** The item's translated name (no custom names in this host). */
+    public Component getHoverName() { return Component.translatable("item." + item.toString().replace(':', '.')); }
     public int getMaxStackSize() { return item == null ? 64 : item.getDefaultMaxStackSize(); }
 
     @SuppressWarnings("unchecked")

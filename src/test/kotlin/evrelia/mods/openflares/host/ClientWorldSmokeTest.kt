@@ -1,10 +1,5 @@
 package evrelia.mods.openflares.host
 
-import com.llamalad7.mixinextras.injector.wrapoperation.Operation
-import com.mojang.blaze3d.systems.RenderPass
-import com.mojang.blaze3d.systems.RenderSystem
-import com.mojang.blaze3d.textures.GpuTexture
-import com.mojang.blaze3d.textures.GpuTextureView
 import com.mojang.blaze3d.vertex.PoseStack
 import evrelia.mods.openflares.client.flare.smoke.OpenFlaresFlareSmokeWorldRenderer
 import evrelia.mods.openflares.client.flare.smoke.SmokeCloud
@@ -18,12 +13,9 @@ import evrelia.mods.openflares.config.client.OpenFlaresClientConfig.FarSmokeLodQ
 import evrelia.mods.openflares.config.client.OpenFlaresClientConfig.FarSmokeRenderMode
 import evrelia.mods.openflares.domain.flare.FlareColor
 import evrelia.mods.openflares.domain.flare.FlareSmokeRenderStyle
-import evrelia.mods.openflares.mixins.PreparedRenderTypeSmokeFogMixin
 import java.nio.file.Files
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.client.renderer.SubmitNodeStorage
-import net.minecraft.client.renderer.fog.FogRenderer
-import net.minecraft.client.renderer.rendertype.PreparedRenderType
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -100,7 +92,7 @@ class ClientWorldSmokeTest {
             OpenFlaresClientConfig.save(OpenFlaresClientConfig.Values(flares = OpenFlaresClientConfig.FlareSettings(farSmokeLodQuality = quality)))
             val storage = SubmitNodeStorage()
             OpenFlaresFlareSmokeWorldRenderer.submit(PoseStack(), storage, clouds, {}, FlareSmokeRenderStyle.OPENFLARES_BILLBOARDS)
-            storage.flush()
+            storage.flush { null }
             return storage.draws.size
         }
         val far = (6_000_001L..6_000_005L).map { cloud(it, 200.5) } // 200 blocks: past the 168-block far handoff
@@ -113,28 +105,16 @@ class ClientWorldSmokeTest {
     }
 
     @Test
-    fun smokeFogMixinBindsNoFogOnlyForSmokeTexturesWhileFarSmokeIsOn() {
-        HostSession.startOutput
-        val mixin = PreparedRenderTypeSmokeFogMixin()
-        val textures = PreparedRenderTypeSmokeFogMixin::class.java.getDeclaredField("textures").apply { isAccessible = true }
-        val wrapper = PreparedRenderTypeSmokeFogMixin::class.java
-            .getDeclaredMethod("openflares\$bindNoFogForFarSmoke", RenderPass::class.java, Operation::class.java)
-            .apply { isAccessible = true }
-        val worldFog = FogRenderer().getBuffer(FogRenderer.FogMode.WORLD)
-        fun boundFog(texture: String): String {
-            textures.set(mixin, listOf(PreparedRenderType.Texture("Sampler0", GpuTextureView(GpuTexture(texture)))))
-            RenderSystem.setShaderFog(worldFog)
-            val pass = RenderPass()
-            wrapper.invoke(mixin, pass, Operation<Void> { args -> RenderSystem.bindDefaultUniforms(args[0] as RenderPass); null })
-            assertEquals(worldFog, RenderSystem.getShaderFog()) // restored after the draw
-            return pass.boundFog.toString()
-        }
-        assertEquals("fog:none", boundFog("minecraft:textures/particle/generic_7.png"))
-        assertEquals("fog:none", boundFog("open_flares:textures/particle/fridays_vanilla_plus/flare_red_0.png"))
-        assertEquals("fog:world", boundFog("minecraft:textures/particle/generic_8.png"))
-        assertEquals("fog:world", boundFog("minecraft:textures/block/stone.png"))
+    fun smokeDrawsBindNoFogThroughTheMixinWhileFarSmokeIsOnAndTheWorldFogOnceItIsDisabled() {
+        reloadServerConfig("open_flares_billboards")
+        HostSession.emptyInventory()
+        HostSession.run("tp 0.5 64 0.5", "look 0 0", "hold flare_gun", "give red_flare_cartridge", "key reload", "click Red", "tick 2", "attack", "tick 3")
+        // Each draw's fog by its render type; the water mask binds no smoke texture, so it keeps the world fog.
+        fun fogs() = HostSession.run("render").filter { it.startsWith("world: ") }
+            .map { it.split(" ")[2].substringBefore("[") to it.substringAfter(" fog=") }.toSet()
+        assertEquals(setOf("entity_translucent_emissive" to "fog:none", "water_mask" to "fog:world"), fogs())
         OpenFlaresClientConfig.save(OpenFlaresClientConfig.Values(flares = OpenFlaresClientConfig.FlareSettings(farSmokeRenderMode = FarSmokeRenderMode.DISABLED)))
-        assertEquals("fog:world", boundFog("open_flares:textures/misc/flare_smoke_spherical.png"))
+        assertEquals(setOf("entity_translucent_emissive" to "fog:world", "water_mask" to "fog:world"), fogs())
         OpenFlaresClientConfig.save(OpenFlaresClientConfig.Values())
     }
 }

@@ -8,8 +8,6 @@ import evrelia.mods.openflares.host.FlareSteps.gun
 import evrelia.mods.openflares.host.FlareSteps.holdGun
 import evrelia.mods.openflares.host.FlareSteps.model
 import evrelia.mods.openflares.host.FlareSteps.tooltip
-import net.minecraft.core.registries.BuiltInRegistries
-import net.minecraft.resources.Identifier
 import net.minecraft.world.item.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -125,21 +123,21 @@ class FlareGunTest {
     }
 
     @Test
-    fun flareGunTooltipAndModelFollowWhatIsLoadedAndTheCreativeTabListsEveryItem() {
+    fun inventoryShowsTheGunTooltipAndModelFollowingWhatIsLoadedAndTabsListEveryItem() {
         holdGun()
-        assertEquals(listOf("Loaded: Nothing", "Reload preference: Not set"), tooltip())
-        OpenFlaresFlareGunState.load(gun, BLUE)
-        OpenFlaresFlareGunState.setReloadPreference(gun, BLUE)
-        assertEquals(listOf("Loaded: Blue", "Reload preference: Blue"), tooltip())
-        assertEquals("open_flares:flare_gun_loaded_blue", model())
+        HostSession.run("give red_flare_cartridge 2")
+        val cartridges = listOf("slot 1: 2 open_flares:red_flare_cartridge", "  Red Flare Cartridge")
+        val unloaded = listOf("slot 0: 1 open_flares:flare_gun", "  Flare Gun", "  Loaded: Nothing", "  Reload preference: Not set")
+        assertEquals(unloaded + cartridges, HostSession.run("inventory"))
+        val loaded = HostSession.run("key reload", "click Red", "tick 61", "inventory").dropWhile { !it.startsWith("slot 0: ") }
+        assertTrue(loaded[0].contains("item_model=open_flares:flare_gun_loaded_red"), loaded[0])
+        assertEquals(listOf("  Flare Gun", "  Loaded: Red", "  Reload preference: Not set"), loaded.subList(1, 4))
         OpenFlaresFlareGunState.loadEmpty(gun)
         assertEquals("Loaded: Empty Flare Cartridge", tooltip()[0])
         assertEquals("open_flares:flare_gun_loaded_empty", model())
 
-        val tab = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.parse("open_flares:open_flares"))!!
-        assertEquals("OpenFlares", tab.displayName.string)
-        val colours = listOf("yellow", "green", "red", "black", "purple", "blue").map { "open_flares:${it}_flare_cartridge" }
-        assertEquals(listOf("open_flares:flare_gun", "open_flares:empty_flare_cartridge") + colours, tab.displayItems.map { it.item.toString() })
+        val items = listOf("flare_gun", "empty_flare_cartridge") + listOf("yellow", "green", "red", "black", "purple", "blue").map { "${it}_flare_cartridge" }
+        assertEquals(listOf("tab open_flares:open_flares: OpenFlares") + items.map { "  1 open_flares:$it" }, HostSession.run("tabs"))
     }
 
     private fun player() = FlareSteps.player

@@ -3,10 +3,7 @@ package evrelia.mods.openflares.host
 import evrelia.mods.openflares.domain.flare.FlareColor
 import evrelia.mods.openflares.flare.OpenFlaresFlareGunState
 import net.minecraft.core.component.DataComponents
-import net.minecraft.world.item.Item
 import net.minecraft.world.item.ItemStack
-import net.minecraft.world.item.TooltipFlag
-import net.minecraft.world.item.component.TooltipDisplay
 import net.minecraft.world.phys.Vec3
 
 /** Steps shared by the server-side host tests. */
@@ -35,9 +32,10 @@ internal object FlareSteps {
             .filter { !it.isEmpty && it.item.toString() == "open_flares:$path" }.sumOf { it.count }
     }
 
-    fun tooltip(): List<String> = buildList {
-        gun.item.appendHoverText(gun, Item.TooltipContext.EMPTY, TooltipDisplay.DEFAULT, { add(it.string) }, TooltipFlag.NORMAL)
-    }
+    /** The hover lines that the runner's `inventory` shows under the held gun's name. */
+    fun tooltip(): List<String> = HostSession.run("inventory")
+        .dropWhile { !it.startsWith("slot ${player.inventory.selectedSlot}: ") }.drop(2)
+        .takeWhile { it.startsWith("  ") }.map { it.trim() }
 
     fun model(): String = gun.get(DataComponents.ITEM_MODEL).toString()
 
