@@ -31,7 +31,9 @@ object OpenFlaresServerRequestThrottles {
         val currentTick = player.tickCount
         // Int.MIN_VALUE lets the first request of each kind through.
         val nextAllowedTick = nextAllowedTickByKind[requestKind] ?: Int.MIN_VALUE
-        if (currentTick < nextAllowedTick) {
+        // A window further ahead than one cooldown was set by an earlier player object (the tick
+        // count restarts at respawn), so it no longer applies.
+        if (currentTick < nextAllowedTick && nextAllowedTick - currentTick <= cooldownTicks) {
             return false
         }
 

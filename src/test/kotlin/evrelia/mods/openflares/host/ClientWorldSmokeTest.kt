@@ -1,6 +1,7 @@
 package evrelia.mods.openflares.host
 
 import com.mojang.blaze3d.vertex.PoseStack
+import evrelia.mods.openflares.client.flare.smoke.OpenFlaresFlareSmokeClient
 import evrelia.mods.openflares.client.flare.smoke.OpenFlaresFlareSmokeWorldRenderer
 import evrelia.mods.openflares.client.flare.smoke.SmokeCloud
 import evrelia.mods.openflares.client.flare.smoke.SmokeVisualProgress
@@ -56,6 +57,13 @@ class ClientWorldSmokeTest {
             firstDraws += world.first().substringBefore(" last=")
         }
         assertEquals(6, firstDraws.size, firstDraws.toString()) // billboards and particles share a texture but not their geometry
+        // The direct render entry points, with no collector, draw through the main buffer source.
+        val redTextures = "open_flares:textures/particle/fridays_vanilla_plus/flare_red_"
+        val direct = HostSession.runner.minecraft.gameRenderer.renderBuffers().bufferSource().draws
+        OpenFlaresFlareSmokeClient.renderWorld(PoseStack())
+        assertTrue(direct.isNotEmpty() && direct.all { it.startsWith("entity_translucent_emissive[$redTextures") }, direct.toString())
+        OpenFlaresFlareSmokeClient.renderWorldAfterTranslucent(PoseStack())
+        assertTrue(direct.any { it.startsWith("entity_cutout[$redTextures") }, direct.toString())
         assertEquals(listOf<String>(), HostSession.run("tick 150", "render").filter { it.startsWith("world: ") })
     }
 

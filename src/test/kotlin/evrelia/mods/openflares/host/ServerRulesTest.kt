@@ -26,6 +26,7 @@ import evrelia.mods.openflares.network.publish.visibility.OpenFlaresSmokeLineOfS
 import java.util.UUID
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry
 import net.minecraft.core.BlockPos
+import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.level.block.state.BlockState
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -106,6 +107,8 @@ class ServerRulesTest {
         assertFalse(OpenFlaresServerRequestThrottles.accept(player, RequestKind.FIRE_FLARE_GUN))
         HostSession.run("tick")
         assertTrue(OpenFlaresServerRequestThrottles.accept(player, RequestKind.FIRE_FLARE_GUN))
+        // A respawned player is a new object with the same UUID whose tick count starts again at 0.
+        assertTrue(OpenFlaresServerRequestThrottles.accept(ServerPlayer(runner.server, player.level(), "Player"), RequestKind.FIRE_FLARE_GUN))
         // Leaving forgets the player's windows.
         HostSession.run("leave Alex", "tick")
         HostSession.run("join Alex 0 64 0")

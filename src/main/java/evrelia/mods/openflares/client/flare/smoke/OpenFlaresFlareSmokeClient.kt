@@ -25,14 +25,14 @@ object OpenFlaresFlareSmokeClient {
     private var sortedCloudsCameraPosition: Vec3? = null
 
     fun spawnCloud(id: Long, x: Double, y: Double, z: Double, color: FlareColor, size: Double, decayTicks: Int, createdAtGameTime: Long) {
+        // Re-spawning an id replaces it. The new entry goes to the end, so it counts as newest for
+        // eviction.
+        clouds.removeAll { it.id == id }
         // Drop the oldest clouds once the cap is reached
         while (clouds.size >= 4096) {
             clouds.removeAt(0)
             sortedCloudsDirty = true
         }
-        // Re-spawning an id replaces it. The new entry goes to the end, so it counts as newest for
-        // eviction.
-        clouds.removeAll { it.id == id }
         // Size is clamped to at least 0 and decay to at least 1 tick.
         clouds.add(SmokeCloud(id, x, y, z, color, size.coerceAtLeast(0.0), decayTicks.coerceAtLeast(1), createdAtGameTime))
         sortedCloudsDirty = true

@@ -16,6 +16,7 @@ import evrelia.mods.openflares.client.flare.smoke.render.SmokeRenderLayer
 import evrelia.mods.openflares.client.flare.smoke.render.SmokeRenderStrategies
 import evrelia.mods.openflares.client.flare.smoke.render.openFlaresNoFogRenderer
 import evrelia.mods.openflares.client.openFlaresMainCamera
+import evrelia.mods.openflares.client.openFlaresRenderBuffers
 import evrelia.mods.openflares.config.client.OpenFlaresClientConfig
 import evrelia.mods.openflares.domain.flare.FlareSmokeRenderStyle
 import org.joml.Matrix4f
@@ -137,7 +138,7 @@ object OpenFlaresFlareSmokeWorldRenderer {
         } else {
             renderStrategy.colorLayers
         }
-        val collector = submitNodeCollector ?: return
+        val collector = submitNodeCollector
         // Depth masks go to the water-mask phase and boosts go after terrain. Ordinary colour
         // layers use the collector's default submission.
         val submitPhaseOverride = when {
@@ -221,6 +222,14 @@ object OpenFlaresFlareSmokeWorldRenderer {
                 return renderedAny
             }
 
+            if (collector == null) {
+                // The render entry points have no collector, so each layer is drawn at once
+                // through the main buffer source.
+                val bufferSource = minecraft.openFlaresRenderBuffers().bufferSource()
+                renderToConsumer(stack.last().pose(), bufferSource.getBuffer(layer.renderType))
+                bufferSource.endBatch(layer.renderType)
+                continue
+            }
             collector.submitOpenFlaresGeometry(stack, layer.renderType, submitPhaseOverride) { pose, consumer ->
                 // Fog is swapped only while the submitted geometry is actually drawn
                 if (smokeIgnoresVanillaFog) {
