@@ -15,10 +15,10 @@ internal object OpenFlaresFarSmokeVisibility {
             return true
         }
 
-        val context = OpenFlaresSmokeLineOfSightDetail.rayCount(level.server)
+        val rayCount = OpenFlaresSmokeLineOfSightDetail.rayCount(level.server)
         val loadMissing = smoke.smokeFarLineOfSightLoadMissingChunks
         val origin = player.eyePosition
-        val targets = OpenFlaresSmokeLineOfSightTargets.sample(x, y, z, size, context)
+        val targets = OpenFlaresSmokeLineOfSightTargets.sample(x, y, z, size, rayCount)
         // Strict majority of the sampled rays: 9 targets need 5 clear, 4 need 3, and a single
         // target needs 1.
         val majority = (targets.size / 2) + 1
