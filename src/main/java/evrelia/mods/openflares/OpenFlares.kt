@@ -1,6 +1,7 @@
 package evrelia.mods.openflares
 
 import evrelia.mods.openflares.domain.OpenFlaresDomainBootstrap
+import evrelia.mods.openflares.network.OpenFlaresNetworkInfo
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -17,7 +18,7 @@ object OpenFlares {
 
     fun init() {
         // Reading OpenFlaresBuildInfo.version here triggers its one-time lazy resource load.
-        LOGGER.info("OpenFlares build id: {}; OpenFlares network version: {}", OpenFlaresBuildInfo.version, "6")
+        LOGGER.info("OpenFlares build id: {}; OpenFlares network version: {}", OpenFlaresBuildInfo.version, OpenFlaresNetworkInfo.VERSION)
         LOGGER.info(bootstrap.initMessage())
     }
 }
