@@ -49,8 +49,8 @@ object OpenFlaresFlareProjectiles {
         player: ServerPlayer,
         color: FlareColor,
     ): FireResult {
-        // A non-server level and a zero view vector both report as the global limit.
-        val level = player.level() as? ServerLevel ?: return FireResult.GLOBAL_LIMIT_REACHED
+        // A zero view vector reports as the global limit.
+        val level = player.level()
         val config = OpenFlaresConfig.values().flares
         // Limits below 1 are raised to 1, so one flare is always allowed. The per-player check
         // runs before the global one.
