@@ -97,8 +97,7 @@ object OpenFlaresItems {
             val itemId = createItemId(definition.path)
             // The creator sets the same id on the item properties as the registry key here; the
             // two must agree.
-            val item = Registry.register(BuiltInRegistries.ITEM, itemId, definition.creator(definition.path))
-            itemsByPath[definition.path] = item
+            itemsByPath[definition.path] = Registry.register(BuiltInRegistries.ITEM, itemId, definition.creator(definition.path))
         }
     }
 

@@ -331,9 +331,8 @@ object OpenFlaresConfig {
      * budgets. The file comment documents that 0 packets disables smoke sending.
      */
     internal fun sanitizeForRuntime(values: Values): Values {
-        val defaults = Values()
         val flares = values.flares
-        val defaultFlares = defaults.flares
+        val defaultFlares = Values().flares
         // This is computed before the returned copy because the target-ray clamp below uses it as
         // its lower bound. Reordering the two would let target fall below minimum.
         val minimumLineOfSightRays = flares.smokeFarLineOfSightMinimumRays.coerceIn(

@@ -12,8 +12,7 @@ internal object OpenFlaresFlareGunCartridges {
      * Null unless the stack in that hand passes isFlareGun.
      */
     fun flareGunStack(player: ServerPlayer, hand: InteractionHand): ItemStack? {
-        val stack = player.getItemInHand(hand)
-        return stack.takeIf(OpenFlaresFlareGunState::isFlareGun)
+        return player.getItemInHand(hand).takeIf(OpenFlaresFlareGunState::isFlareGun)
     }
 
     /**
