@@ -51,7 +51,7 @@ internal object OpenFlaresFlareGunCartridges {
                 if (stack.isEmpty) {
                     // An emptied slot is reset to ItemStack.EMPTY instead of keeping a zero-count
                     // stack.
-                    inventory.setItem(slot, net.minecraft.world.item.ItemStack.EMPTY)
+                    inventory.setItem(slot, ItemStack.EMPTY)
                 }
                 inventory.setChanged()
                 return true

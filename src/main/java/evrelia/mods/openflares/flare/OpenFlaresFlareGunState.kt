@@ -189,7 +189,7 @@ object OpenFlaresFlareGunState {
     /**
      * A missing, empty or blank value reads as null, so a blank loaded id counts as unloaded.
      */
-    private fun net.minecraft.nbt.CompoundTag.readString(key: String): String? {
+    private fun CompoundTag.readString(key: String): String? {
         if (!contains(key)) {
             return null
         }
