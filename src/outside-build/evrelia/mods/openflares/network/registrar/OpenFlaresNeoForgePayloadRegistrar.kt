@@ -5,6 +5,7 @@ import net.minecraft.server.level.ServerPlayer
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent
 import net.neoforged.neoforge.network.handling.IPayloadContext
 import net.neoforged.neoforge.network.registration.PayloadRegistrar
+import evrelia.mods.openflares.network.OpenFlaresNetworkInfo
 import evrelia.mods.openflares.network.catalog.OpenFlaresPayloadCatalog
 import evrelia.mods.openflares.network.catalog.OpenFlaresPayloadSpec
 import evrelia.mods.openflares.network.handler.OpenFlaresClientPayloadHandlers
@@ -32,7 +33,7 @@ object OpenFlaresNeoForgePayloadRegistrar {
     fun register(event: RegisterPayloadHandlersEvent) {
         // Client and server must register the same version string here, so any change to a payload
         // codec or to the set of payloads should come with a new value.
-        val registrar = event.registrar("6")
+        val registrar = event.registrar(OpenFlaresNetworkInfo.VERSION)
 
         // Client -> server payloads (player actions).
         registrar.registerPlayToServer(OpenFlaresPayloadCatalog.SELECT_FLARE_CARTRIDGE, ::handleSelectFlareCartridgePayload)
