@@ -601,9 +601,7 @@ class OpenFlaresConfigScreen(
         trackContentBottom(localY + BUTTON_HEIGHT)
     }
 
-    private fun <T : AbstractWidget> addConfigWidget(widget: T): T =
-        @Suppress("UNCHECKED_CAST")
-        (addRenderableWidget(widget) as T)
+    private fun <T : AbstractWidget> addConfigWidget(widget: T): T = addRenderableWidget(widget)
 
     private fun <T : AbstractWidget> addScrollableWidget(
         widget: T,
