@@ -393,8 +393,8 @@ class OpenFlaresServerConfigScreen(
     private fun addTabs() {
         // Tabs share the width left after 16-pixel side margins and 4-pixel gaps, at 64 to 86
         // pixels each. Example: width 427 with five pages gives (427 - 32 - 16) / 5 = 75.
-        val tabWidth = min(TAB_WIDTH, max(64, (width - 32 - 4 * (Page.entries.size - 1)) / Page.entries.size))
-        val totalWidth = tabWidth * Page.entries.size + 4 * (Page.entries.size - 1)
+        val tabWidth = min(TAB_WIDTH, max(64, (width - 32 - CONTROL_GAP * (Page.entries.size - 1)) / Page.entries.size))
+        val totalWidth = tabWidth * Page.entries.size + CONTROL_GAP * (Page.entries.size - 1)
         var x = width / 2 - totalWidth / 2
         Page.entries.forEach { targetPage ->
             addConfigWidget(
@@ -405,7 +405,7 @@ class OpenFlaresServerConfigScreen(
             ).apply {
                 active = targetPage != page
             }
-            x += tabWidth + 4
+            x += tabWidth + CONTROL_GAP
         }
     }
 
@@ -1083,7 +1083,7 @@ class OpenFlaresServerConfigScreen(
         // Shortest decimal form, e.g. "5", ".25", ".001".
         private fun compactDecimal(value: Double): String {
             val roundedInt = value.roundToInt()
-            if (abs(value - roundedInt) < 1.0e-9) {
+            if (abs(value - roundedInt) < NUMBER_VALUE_EPSILON) {
                 return roundedInt.toString()
             }
             return String.format(Locale.ROOT, "%.4f", value)
