@@ -753,8 +753,7 @@ class OpenFlaresServerConfigScreen(
         step: Double,
         updater: (Double) -> OpenFlaresConfig.Values,
     ) {
-        val nextValue = snap(value, min, step).coerceIn(min, max)
-        saveAndRefresh(updater(nextValue))
+        saveAndRefresh(updater(snap(value, min, step).coerceIn(min, max)))
     }
 
     private fun startNumberBarDrag(mouseX: Double, mouseY: Double): Boolean {
