@@ -155,7 +155,7 @@ object OpenFlaresFlareGunReloadAudioClient {
                 maxAgeTicks = remainingTicks,
                 volume = varied(RELOAD_VOLUME, RELOAD_VOLUME_VARIATION),
                 // Scale pitch so the clip fits into the remaining reload time.
-                pitch = (32f / remainingTicks.toFloat()) * varied(RELOAD_PITCH, RELOAD_PITCH_VARIATION),
+                pitch = (RELOAD_SECOND_TICKS / remainingTicks.toFloat()) * varied(RELOAD_PITCH, RELOAD_PITCH_VARIATION),
             )
             Minecraft.getInstance().soundManager.play(sound)
             secondSound = sound
