@@ -21,6 +21,6 @@ internal class AccessibilityRowsAnchorLabel(receiver: Any?) : FunctionReferenceI
     /**
      * Any receiver but the companion fails this cast.
      */
-    override fun invoke(p0: OpenFlaresClientConfig.FlareGunPreferenceOverlayAnchor): Component =
-        (receiver as OpenFlaresConfigScreen.Companion).anchorLabel(p0)
+    override fun invoke(anchor: OpenFlaresClientConfig.FlareGunPreferenceOverlayAnchor): Component =
+        (receiver as OpenFlaresConfigScreen.Companion).anchorLabel(anchor)
 }

@@ -18,5 +18,5 @@ internal class AccessibilityRowsDecimalLabel19(receiver: Any?) : FunctionReferen
     /**
      * Any receiver but the companion fails this cast.
      */
-    override fun invoke(p0: Double): Component = (receiver as OpenFlaresConfigScreen.Companion).decimalLabel(p0)
+    override fun invoke(value: Double): Component = (receiver as OpenFlaresConfigScreen.Companion).decimalLabel(value)
 }

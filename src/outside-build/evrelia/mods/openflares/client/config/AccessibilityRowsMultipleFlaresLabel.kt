@@ -21,6 +21,6 @@ internal class AccessibilityRowsMultipleFlaresLabel(receiver: Any?) : FunctionRe
     /**
      * Any receiver but the companion fails this cast.
      */
-    override fun invoke(p0: OpenFlaresClientConfig.SmokeColorLabelMultipleFlaresStrategy): Component =
-        (receiver as OpenFlaresConfigScreen.Companion).smokeColorLabelMultipleFlaresStrategyLabel(p0)
+    override fun invoke(strategy: OpenFlaresClientConfig.SmokeColorLabelMultipleFlaresStrategy): Component =
+        (receiver as OpenFlaresConfigScreen.Companion).smokeColorLabelMultipleFlaresStrategyLabel(strategy)
 }

@@ -21,6 +21,6 @@ internal class AccessibilityRowsSmokeActivationLabel(receiver: Any?) : FunctionR
     /**
      * A receiver other than the companion, including null, fails this cast.
      */
-    override fun invoke(p0: OpenFlaresClientConfig.SmokeColorLabelActivation): Component =
-        (receiver as OpenFlaresConfigScreen.Companion).smokeColorLabelActivationLabel(p0)
+    override fun invoke(activation: OpenFlaresClientConfig.SmokeColorLabelActivation): Component =
+        (receiver as OpenFlaresConfigScreen.Companion).smokeColorLabelActivationLabel(activation)
 }

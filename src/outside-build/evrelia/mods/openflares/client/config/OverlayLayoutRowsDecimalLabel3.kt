@@ -18,5 +18,5 @@ internal class OverlayLayoutRowsDecimalLabel3(receiver: Any?) : FunctionReferenc
     /**
      * Any receiver but the companion fails.
      */
-    override fun invoke(p0: Double): Component = (receiver as OpenFlaresConfigScreen.Companion).decimalLabel(p0)
+    override fun invoke(value: Double): Component = (receiver as OpenFlaresConfigScreen.Companion).decimalLabel(value)
 }

@@ -21,6 +21,6 @@ internal class SmokeRowsLodQualityLabel(receiver: Any?) : FunctionReferenceImpl(
     /**
      * Any receiver but the companion fails this cast.
      */
-    override fun invoke(p0: OpenFlaresClientConfig.FarSmokeLodQuality): Component =
-        (receiver as OpenFlaresConfigScreen.Companion).farSmokeLodQualityLabel(p0)
+    override fun invoke(quality: OpenFlaresClientConfig.FarSmokeLodQuality): Component =
+        (receiver as OpenFlaresConfigScreen.Companion).farSmokeLodQualityLabel(quality)
 }

@@ -21,6 +21,6 @@ internal class SmokeRowsRenderModeLabel(receiver: Any?) : FunctionReferenceImpl(
     /**
      * Any receiver but the companion fails this cast.
      */
-    override fun invoke(p0: OpenFlaresClientConfig.FarSmokeRenderMode): Component =
-        (receiver as OpenFlaresConfigScreen.Companion).farSmokeRenderModeLabel(p0)
+    override fun invoke(mode: OpenFlaresClientConfig.FarSmokeRenderMode): Component =
+        (receiver as OpenFlaresConfigScreen.Companion).farSmokeRenderModeLabel(mode)
 }
