@@ -5,7 +5,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-private class OcclusionRowsDecimalLabel14(
+/**
+ * Bound one-argument reference to Companion.decimalLabel; the name and descriptor strings must
+ * stay in step with that method.
+ */
+private class FlareRowsEntityHitDamageLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
@@ -16,9 +20,5 @@ private class OcclusionRowsDecimalLabel14(
     0,
 ),
     Function1<Double, Component> {
-    /**
-     * The receiver must be the Companion instance; any other object makes every call throw
-     * ClassCastException.
-     */
     override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }

@@ -5,11 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-/**
- * The descriptor records a primitive double argument and a Component result, matching the
- * Function1 type declared below.
- */
-private class ProjectileRowsDecimalLabel3(
+private class SmokeRowsTranslucentBackdropBoostLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
@@ -20,5 +16,9 @@ private class ProjectileRowsDecimalLabel3(
     0,
 ),
     Function1<Double, Component> {
+    /**
+     * The value is handed to decimalLabel unchanged; any rounding or formatting happens only
+     * inside that method.
+     */
     override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }

@@ -9,7 +9,7 @@ import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Compan
  * Arity 1 matches the single Double parameter in the descriptor; changing either alone leaves the
  * reference inconsistent.
  */
-private class ProjectileRowsDecimalLabel1(
+private class ProjectileRowsStartOffsetLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,

@@ -6,10 +6,10 @@ import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
 /**
- * Bound one-argument reference to Companion.decimalLabel; the name and descriptor strings must
- * stay in step with that method.
+ * Equality against other references compares owner, name, descriptor and receiver, so matching
+ * references to decimalLabel compare equal.
  */
-private class ProjectileRowsDecimalLabel9(
+private class OcclusionRowsAdaptiveRecoverTickMillisLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,

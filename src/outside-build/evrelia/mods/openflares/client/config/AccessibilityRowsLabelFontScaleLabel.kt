@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component
 /**
  * Exposes the companion's decimalLabel as a Double-to-Component function.
  */
-internal class OverlayLayoutRowsDecimalLabel3(receiver: Any?) : FunctionReferenceImpl(
+internal class AccessibilityRowsLabelFontScaleLabel(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     OpenFlaresConfigScreen.Companion::class.java,
@@ -16,7 +16,7 @@ internal class OverlayLayoutRowsDecimalLabel3(receiver: Any?) : FunctionReferenc
     0,
 ), Function1<Double, Component> {
     /**
-     * Any receiver but the companion fails.
+     * Any receiver but the companion fails this cast.
      */
     override fun invoke(value: Double): Component = (receiver as OpenFlaresConfigScreen.Companion).decimalLabel(value)
 }

@@ -5,20 +5,20 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-private class SmokeRowsDecimalLabel1(
+/**
+ * Reference to preciseDecimalLabel rather than decimalLabel; renaming that method requires
+ * updating both name and descriptor strings here.
+ */
+private class ProjectileRowsGravityLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
     receiver,
     Companion::class.java,
-    "decimalLabel",
-    "decimalLabel(D)Lnet/minecraft/network/chat/Component;",
+    "preciseDecimalLabel",
+    "preciseDecimalLabel(D)Lnet/minecraft/network/chat/Component;",
     0,
 ),
     Function1<Double, Component> {
-    /**
-     * The receiver must be the Companion instance; any other object makes every call throw
-     * ClassCastException.
-     */
-    override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
+    override fun invoke(value: Double): Component = (this.receiver as Companion).preciseDecimalLabel(value)
 }

@@ -5,7 +5,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-private class SmokeRowsDecimalLabel9(
+/**
+ * Bound one-argument reference to Companion.decimalLabel; the name and descriptor strings must
+ * stay in step with that method.
+ */
+private class ProjectileRowsMaxDownwardVelocityLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
@@ -16,9 +20,5 @@ private class SmokeRowsDecimalLabel9(
     0,
 ),
     Function1<Double, Component> {
-    /**
-     * The value is handed to decimalLabel unchanged; any rounding or formatting happens only
-     * inside that method.
-     */
     override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }

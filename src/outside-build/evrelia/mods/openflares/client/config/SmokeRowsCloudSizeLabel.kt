@@ -5,20 +5,20 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-private class ProjectileRowsPreciseDecimalLabel7(
+private class SmokeRowsCloudSizeLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
     receiver,
     Companion::class.java,
-    "preciseDecimalLabel",
-    "preciseDecimalLabel(D)Lnet/minecraft/network/chat/Component;",
+    "decimalLabel",
+    "decimalLabel(D)Lnet/minecraft/network/chat/Component;",
     0,
 ),
     Function1<Double, Component> {
     /**
-     * The receiver is cast on every call, so it must be the Companion instance, not any other
-     * object.
+     * The receiver must be the Companion instance; any other object makes every call throw
+     * ClassCastException.
      */
-    override fun invoke(value: Double): Component = (this.receiver as Companion).preciseDecimalLabel(value)
+    override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }

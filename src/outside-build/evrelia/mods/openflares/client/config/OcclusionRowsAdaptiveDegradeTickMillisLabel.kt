@@ -5,11 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-/**
- * Equality against other references compares owner, name, descriptor and receiver, so matching
- * references to decimalLabel compare equal.
- */
-private class SmokeRowsDecimalLabel11(
+private class OcclusionRowsAdaptiveDegradeTickMillisLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
@@ -20,5 +16,9 @@ private class SmokeRowsDecimalLabel11(
     0,
 ),
     Function1<Double, Component> {
+    /**
+     * The receiver must be the Companion instance; any other object makes every call throw
+     * ClassCastException.
+     */
     override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }

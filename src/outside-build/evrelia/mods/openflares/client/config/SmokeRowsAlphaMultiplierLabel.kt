@@ -5,7 +5,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-private class ProjectileRowsDecimalLabel11(
+/**
+ * Arity 1 matches the single Double parameter in the descriptor; changing either alone leaves the
+ * reference inconsistent.
+ */
+private class SmokeRowsAlphaMultiplierLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
@@ -16,9 +20,5 @@ private class ProjectileRowsDecimalLabel11(
     0,
 ),
     Function1<Double, Component> {
-    /**
-     * The value is handed to decimalLabel unchanged; any rounding or formatting happens only
-     * inside that method.
-     */
     override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }

@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component
 /**
  * Exposes the companion's decimalLabel as a Double-to-Component function.
  */
-internal class AccessibilityRowsDecimalLabel17(receiver: Any?) : FunctionReferenceImpl(
+internal class AccessibilityRowsValueFontScaleLabel(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     OpenFlaresConfigScreen.Companion::class.java,

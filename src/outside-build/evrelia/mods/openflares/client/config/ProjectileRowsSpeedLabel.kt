@@ -6,10 +6,10 @@ import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
 /**
- * Arity 1 matches the single Double parameter in the descriptor; changing either alone leaves the
- * reference inconsistent.
+ * The descriptor records a primitive double argument and a Component result, matching the
+ * Function1 type declared below.
  */
-private class SmokeRowsDecimalLabel7(
+private class ProjectileRowsSpeedLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,

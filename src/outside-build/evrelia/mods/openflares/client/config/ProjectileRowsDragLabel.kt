@@ -5,20 +5,20 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-/**
- * Equality against other references compares owner, name, descriptor and receiver, so matching
- * references to decimalLabel compare equal.
- */
-private class OcclusionRowsDecimalLabel16(
+private class ProjectileRowsDragLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
     receiver,
     Companion::class.java,
-    "decimalLabel",
-    "decimalLabel(D)Lnet/minecraft/network/chat/Component;",
+    "preciseDecimalLabel",
+    "preciseDecimalLabel(D)Lnet/minecraft/network/chat/Component;",
     0,
 ),
     Function1<Double, Component> {
-    override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
+    /**
+     * The receiver is cast on every call, so it must be the Companion instance, not any other
+     * object.
+     */
+    override fun invoke(value: Double): Component = (this.receiver as Companion).preciseDecimalLabel(value)
 }

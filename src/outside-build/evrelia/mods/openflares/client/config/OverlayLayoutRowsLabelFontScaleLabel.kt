@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component
 /**
  * Exposes the companion's decimalLabel as a Double-to-Component function.
  */
-internal class AccessibilityRowsDecimalLabel19(receiver: Any?) : FunctionReferenceImpl(
+internal class OverlayLayoutRowsLabelFontScaleLabel(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     OpenFlaresConfigScreen.Companion::class.java,
@@ -16,7 +16,7 @@ internal class AccessibilityRowsDecimalLabel19(receiver: Any?) : FunctionReferen
     0,
 ), Function1<Double, Component> {
     /**
-     * Any receiver but the companion fails this cast.
+     * Any receiver but the companion fails.
      */
     override fun invoke(value: Double): Component = (receiver as OpenFlaresConfigScreen.Companion).decimalLabel(value)
 }

@@ -5,20 +5,20 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 import net.minecraft.network.chat.Component
 import evrelia.mods.openflares.client.config.OpenFlaresServerConfigScreen.Companion
 
-/**
- * Reference to preciseDecimalLabel rather than decimalLabel; renaming that method requires
- * updating both name and descriptor strings here.
- */
-private class ProjectileRowsPreciseDecimalLabel5(
+private class ProjectileRowsMaxDistanceLabel(
     receiver: Any,
 ) : FunctionReferenceImpl(
     1,
     receiver,
     Companion::class.java,
-    "preciseDecimalLabel",
-    "preciseDecimalLabel(D)Lnet/minecraft/network/chat/Component;",
+    "decimalLabel",
+    "decimalLabel(D)Lnet/minecraft/network/chat/Component;",
     0,
 ),
     Function1<Double, Component> {
-    override fun invoke(value: Double): Component = (this.receiver as Companion).preciseDecimalLabel(value)
+    /**
+     * The value is handed to decimalLabel unchanged; any rounding or formatting happens only
+     * inside that method.
+     */
+    override fun invoke(value: Double): Component = (this.receiver as Companion).decimalLabel(value)
 }
