@@ -29,7 +29,7 @@ object OpenFlaresFlareSmokeClient {
         // eviction.
         clouds.removeAll { it.id == id }
         // Drop the oldest clouds once the cap is reached
-        while (clouds.size >= 4096) {
+        while (clouds.size >= MAX_CLIENT_SMOKE_CLOUDS) {
             clouds.removeAt(0)
             sortedCloudsDirty = true
         }

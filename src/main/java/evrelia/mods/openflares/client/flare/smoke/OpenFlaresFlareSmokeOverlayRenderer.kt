@@ -152,7 +152,7 @@ object OpenFlaresFlareSmokeOverlayRenderer {
         // The projected diameter is clamped to 3–84 px and then halved, so radius always falls in
         // 2–42. Distant clouds keep a visible dot, and near ones cannot flood the screen.
         val projectedRadius = (cloud.size * visualProgress.sizeMultiplier * focalLength / depth)
-            .coerceIn(3.0, 84.0)
+            .coerceIn(MIN_OVERLAY_PIXEL_SIZE, MAX_OVERLAY_PIXEL_SIZE)
         val radius = max(1, (projectedRadius * 0.5).roundToInt())
         // Culls against the screen with the radius as a margin, so clouds whose centre is
         // off-screen but whose body overlaps the edge are still drawn.
