@@ -151,9 +151,9 @@ object OpenFlaresFlareSmokeOverlayRenderer {
         val screenY = centerY - dot(relative, up) * focalLength / depth
         // The projected diameter is clamped to 3–84 px and then halved, so radius always falls in
         // 2–42. Distant clouds keep a visible dot, and near ones cannot flood the screen.
-        val projectedRadius = (cloud.size * visualProgress.sizeMultiplier * focalLength / depth)
+        val projectedDiameter = (cloud.size * visualProgress.sizeMultiplier * focalLength / depth)
             .coerceIn(MIN_OVERLAY_PIXEL_SIZE, MAX_OVERLAY_PIXEL_SIZE)
-        val radius = max(1, (projectedRadius * 0.5).roundToInt())
+        val radius = max(1, (projectedDiameter * 0.5).roundToInt())
         // Culls against the screen with the radius as a margin, so clouds whose centre is
         // off-screen but whose body overlaps the edge are still drawn.
         if (
