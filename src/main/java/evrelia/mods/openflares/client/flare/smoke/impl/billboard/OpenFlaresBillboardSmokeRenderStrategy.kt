@@ -4,6 +4,7 @@ import kotlin.math.max
 import kotlin.math.pow
 import kotlin.math.sqrt
 import net.minecraft.world.phys.Vec3
+import evrelia.mods.openflares.client.flare.smoke.MIN_VISIBLE_SIZE
 import evrelia.mods.openflares.client.flare.smoke.SmokeBasis
 import evrelia.mods.openflares.client.flare.smoke.SmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.accentSmokeRgb
@@ -73,7 +74,7 @@ object OpenFlaresBillboardSmokeRenderStrategy : SmokeRenderStrategy {
         val basis = cloud.stableBasis()
 
         // Keeps a floor of 0.05 blocks so a cloud never shrinks to nothing.
-        val visibleSize = max(0.05, cloud.size * visual.sizeMultiplier * projectionScale * context.sizeMultiplier)
+        val visibleSize = max(MIN_VISIBLE_SIZE, cloud.size * visual.sizeMultiplier * projectionScale * context.sizeMultiplier)
         val halfSize = visibleSize * 0.5
         val toCamera = normalizeOrFallback(
             vector = context.cameraPosition.subtract(center),

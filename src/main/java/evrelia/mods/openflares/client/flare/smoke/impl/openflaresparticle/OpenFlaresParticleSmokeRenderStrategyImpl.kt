@@ -1,6 +1,7 @@
 package evrelia.mods.openflares.client.flare.smoke.impl.openflaresparticle
 
 import net.minecraft.world.phys.Vec3
+import evrelia.mods.openflares.client.flare.smoke.MIN_VISIBLE_SIZE
 import evrelia.mods.openflares.client.flare.smoke.SmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.SmokeVisualProgress
 import evrelia.mods.openflares.client.flare.smoke.accentSmokeRgb
@@ -87,7 +88,7 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
         }
         // The 0.05 floor keeps shrunken or distant clouds from collapsing to zero-size quads.
         val visibleCloudSize = max(
-            0.05,
+            MIN_VISIBLE_SIZE,
             cloud.size * progress.sizeMultiplier * projectionScale * context.sizeMultiplier,
         )
         // Example: remaining 0.5 with every other factor at 1 gives 255 × 0.366 ≈ 93.

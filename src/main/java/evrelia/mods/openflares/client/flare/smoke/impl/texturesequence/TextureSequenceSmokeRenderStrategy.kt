@@ -6,6 +6,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import net.minecraft.client.renderer.rendertype.RenderType
 import net.minecraft.world.phys.Vec3
+import evrelia.mods.openflares.client.flare.smoke.MIN_VISIBLE_SIZE
 import evrelia.mods.openflares.client.flare.smoke.SmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.SmokeVisualProgress
 import evrelia.mods.openflares.client.flare.smoke.accentSmokeRgb
@@ -106,7 +107,7 @@ internal class TextureSequenceSmokeRenderStrategy(
         }
         // The 0.05 floor keeps every visible cloud at least a small, non-zero size.
         val visibleCloudSize = maxOf(
-            0.05,
+            MIN_VISIBLE_SIZE,
             farProjectionSizeFloor,
             projectedCloudSize * projectionSizeBoost,
         )
