@@ -16,6 +16,7 @@ import evrelia.mods.openflares.client.flare.smoke.presentedSmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.primarySmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.stableBasis
 import evrelia.mods.openflares.client.flare.smoke.visualProgress
+import evrelia.mods.openflares.client.flare.smoke.render.OPENFLARES_SMOKE_TEXTURE_PATH
 import evrelia.mods.openflares.client.flare.smoke.render.SmokeCloudRenderContext
 import evrelia.mods.openflares.client.flare.smoke.render.SmokeRenderLayer
 import evrelia.mods.openflares.client.flare.smoke.render.openFlaresTexture
@@ -40,7 +41,7 @@ object OpenFlaresBillboardSmokeRenderStrategy : SmokeRenderStrategy {
     override val colorLayers: List<SmokeRenderLayer> = listOf(
         SmokeRenderLayer(
             index = 0,
-            renderType = translucentEmissiveSmokeRenderType(openFlaresTexture("textures/misc/flare_smoke_spherical.png"))
+            renderType = translucentEmissiveSmokeRenderType(openFlaresTexture(OPENFLARES_SMOKE_TEXTURE_PATH))
         )
     )
 

@@ -1,5 +1,6 @@
 package evrelia.mods.openflares.client.flare.smoke.impl.openflaresparticle
 
+import evrelia.mods.openflares.client.flare.smoke.render.OPENFLARES_SMOKE_TEXTURE_PATH
 import evrelia.mods.openflares.client.flare.smoke.render.SmokeCloudRenderContext
 import evrelia.mods.openflares.client.flare.smoke.render.SmokeRenderLayer
 import evrelia.mods.openflares.client.flare.smoke.render.SmokeRenderStrategy
@@ -10,7 +11,7 @@ object OpenFlaresParticleSmokeRenderStrategy : SmokeRenderStrategy {
 	 * differs only in these two arguments.
 	 */
 	private val delegate = OpenFlaresParticleSmokeRenderStrategyImpl(
-		texturePath = "textures/misc/flare_smoke_spherical.png",
+		texturePath = OPENFLARES_SMOKE_TEXTURE_PATH,
 		bumpyTextureDepthMask = false,
 	)
 
