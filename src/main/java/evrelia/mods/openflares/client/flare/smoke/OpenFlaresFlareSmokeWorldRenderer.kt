@@ -114,8 +114,8 @@ object OpenFlaresFlareSmokeWorldRenderer {
             clearClouds()
             return
         }
-        val cameraState = minecraft.openFlaresMainCamera()
-        val cameraPosition = cameraPosition(cameraState)
+        val camera = minecraft.openFlaresMainCamera()
+        val cameraPosition = cameraPosition(camera)
         val renderDistanceBlocks = configuredRenderDistanceBlocks()
         // The squared limit is compared with distanceToSqr so out-of-range clouds are rejected
         // without a square root, e.g. 128 blocks gives 16384.
@@ -153,9 +153,9 @@ object OpenFlaresFlareSmokeWorldRenderer {
             fun renderToConsumer(pose: Matrix4f, consumer: VertexConsumer): Boolean {
                 var renderedAny = false
                 for (cloud in clouds) {
-                    val distanceTo = cloud.distanceToSqr(cameraPosition)
-                    if (distanceTo > renderDistanceBlocksSquared) continue
-                    val renderDistance = Math.sqrt(distanceTo)
+                    val distanceSquared = cloud.distanceToSqr(cameraPosition)
+                    if (distanceSquared > renderDistanceBlocksSquared) continue
+                    val distance = Math.sqrt(distanceSquared)
                     val chunkHandoffDistance = cloud.vanillaChunkHandoffDistanceTo(cameraPosition)
                     // The far/near choice uses the chunk handoff distance, not the straight-line
                     // distance measured above.
@@ -176,7 +176,7 @@ object OpenFlaresFlareSmokeWorldRenderer {
                     }
                     // The edge fade applies to every cloud. The handoff fade applies only to far
                     // LOD chunks, and a product of zero or less skips the cloud.
-                    val distanceFade = renderDistanceEdgeFade(renderDistance, renderDistanceBlocks) *
+                    val distanceFade = renderDistanceEdgeFade(distance, renderDistanceBlocks) *
                         if (isFarLodChunk) {
                             farSmokeHandoffFade(
                                 chunkHandoffDistance,
@@ -233,17 +233,17 @@ object OpenFlaresFlareSmokeWorldRenderer {
             collector.submitOpenFlaresGeometry(stack, layer.renderType, submitPhaseOverride) { pose, consumer ->
                 // Fog is swapped only while the submitted geometry is actually drawn
                 if (smokeIgnoresVanillaFog) {
-                    val noFogBufferSource = openFlaresNoFogRenderer.getBuffer(FogRenderer.FogMode.NONE)
+                    val noFog = openFlaresNoFogRenderer.getBuffer(FogRenderer.FogMode.NONE)
                     // A null current fog falls back to the no-fog source, so the restore below
                     // always has a value.
-                    val previousShaderFogBufferSource = RenderSystem.getShaderFog() ?: noFogBufferSource
-                    RenderSystem.setShaderFog(noFogBufferSource)
+                    val previousFog = RenderSystem.getShaderFog() ?: noFog
+                    RenderSystem.setShaderFog(noFog)
                     // The finally block restores the previous fog even if a cloud throws, so later
                     // draws keep vanilla fog.
                     try {
                         renderToConsumer(pose.pose(), consumer)
                     } finally {
-                        RenderSystem.setShaderFog(previousShaderFogBufferSource)
+                        RenderSystem.setShaderFog(previousFog)
                     }
                 } else {
                     renderToConsumer(pose.pose(), consumer)
