@@ -3,7 +3,6 @@ package evrelia.mods.openflares.client.flare.smoke
 import com.mojang.blaze3d.systems.RenderSystem
 import com.mojang.blaze3d.vertex.PoseStack
 import com.mojang.blaze3d.vertex.VertexConsumer
-import net.fabricmc.fabric.api.client.rendering.v1.FabricOrderedSubmitNodeCollector
 import net.fabricmc.fabric.api.client.rendering.v1.SubmitRenderPhases
 import net.minecraft.client.Minecraft
 import net.minecraft.client.renderer.SubmitNodeCollector
@@ -268,10 +267,7 @@ object OpenFlaresFlareSmokeWorldRenderer {
         }
 
         val customNode = CustomFeatureRenderer.Submit(poseStack.last().copy(), renderType, renderer)
-        // This path requires order(0) to be a Fabric ordered collector. Any other type fails the
-        // cast.
-        val fabricCollector = order(0) as FabricOrderedSubmitNodeCollector
-        fabricCollector.submitCustom(
+        order(0).submitCustom(
             when (submitPhaseOverride) {
                 SubmitPhase.WATER_MASK -> SubmitRenderPhases.WATER_MASK
                 SubmitPhase.AFTER_TERRAIN -> SubmitRenderPhases.AFTER_TERRAIN
