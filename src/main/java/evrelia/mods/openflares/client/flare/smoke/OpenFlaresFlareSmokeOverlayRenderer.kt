@@ -169,7 +169,7 @@ object OpenFlaresFlareSmokeOverlayRenderer {
         // 0.5, bloom 1 and fade 1 give 255 × 0.392 ≈ 100.
         val alpha = (255.0 * visualProgress.remaining.pow(1.35) * visualProgress.bloom * renderDistanceFade)
             .toInt()
-            .coerceIn(0, 255)
+            .coerceIn(0, MAX_ALPHA)
         if (alpha <= 0) return null
 
         // The seed depends only on the id, so a cloud keeps the same offsets and particle layout
@@ -423,7 +423,7 @@ object OpenFlaresFlareSmokeOverlayRenderer {
             val alpha =
                 (cloud.alpha * (0.20 + 0.28 * unit(cloud.seed.toLong(), index, 3)))
                     .toInt()
-                    .coerceIn(0, 255)
+                    .coerceIn(0, MAX_ALPHA)
             val particleColor =
                 when {
                     // DARK_ASH takes the highlight on every fourth particle, checked first so it

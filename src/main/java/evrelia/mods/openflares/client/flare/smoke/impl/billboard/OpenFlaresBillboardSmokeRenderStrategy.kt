@@ -4,6 +4,7 @@ import kotlin.math.max
 import kotlin.math.pow
 import kotlin.math.sqrt
 import net.minecraft.world.phys.Vec3
+import evrelia.mods.openflares.client.flare.smoke.MAX_ALPHA
 import evrelia.mods.openflares.client.flare.smoke.MIN_VISIBLE_SIZE
 import evrelia.mods.openflares.client.flare.smoke.SmokeBasis
 import evrelia.mods.openflares.client.flare.smoke.SmokeRgb
@@ -95,7 +96,7 @@ object OpenFlaresBillboardSmokeRenderStrategy : SmokeRenderStrategy {
         // factor at 1, 0.5^1.35 ≈ 0.392, giving alpha ≈ 100.
         val alpha = (255.0 * visual.remaining.pow(1.35) * visual.bloom * context.edgeFade * context.alphaMultiplier)
             .toInt()
-            .coerceIn(0, 255)
+            .coerceIn(0, MAX_ALPHA)
         // Truncating to Int can turn a small positive product into 0.
         if (alpha <= 0) {
             return false
@@ -255,7 +256,7 @@ object OpenFlaresBillboardSmokeRenderStrategy : SmokeRenderStrategy {
             center = layeredCenter,
             halfWidth = halfWidth,
             halfHeight = halfHeight,
-            alpha = alpha.coerceIn(0, 255),
+            alpha = alpha.coerceIn(0, MAX_ALPHA),
             distanceSquared = layeredCenter.distanceToSqr(cameraPosition),
             color = color
         )

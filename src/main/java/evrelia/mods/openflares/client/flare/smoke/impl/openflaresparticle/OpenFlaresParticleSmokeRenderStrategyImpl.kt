@@ -1,6 +1,7 @@
 package evrelia.mods.openflares.client.flare.smoke.impl.openflaresparticle
 
 import net.minecraft.world.phys.Vec3
+import evrelia.mods.openflares.client.flare.smoke.MAX_ALPHA
 import evrelia.mods.openflares.client.flare.smoke.MIN_VISIBLE_SIZE
 import evrelia.mods.openflares.client.flare.smoke.SmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.SmokeVisualProgress
@@ -98,7 +99,7 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
                 progress.bloom *
                 context.edgeFade *
                 context.alphaMultiplier
-            ).toInt().coerceIn(0, 255)
+            ).toInt().coerceIn(0, MAX_ALPHA)
         if (alphaBase <= 0) {
             return false
         }
@@ -115,7 +116,7 @@ internal class OpenFlaresParticleSmokeRenderStrategyImpl(
         for (index in 0 until particleCount) {
             // Each particle keeps 82–100% of the base alpha, fixed per id and index so it does not
             // flicker.
-            val particleAlpha = (alphaBase * alphaMultiplierFor(cloud.id, index)).toInt().coerceIn(0, 255)
+            val particleAlpha = (alphaBase * alphaMultiplierFor(cloud.id, index)).toInt().coerceIn(0, MAX_ALPHA)
             if (particleAlpha <= 0) {
                 continue
             }

@@ -6,6 +6,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import net.minecraft.client.renderer.rendertype.RenderType
 import net.minecraft.world.phys.Vec3
+import evrelia.mods.openflares.client.flare.smoke.MAX_ALPHA
 import evrelia.mods.openflares.client.flare.smoke.MIN_VISIBLE_SIZE
 import evrelia.mods.openflares.client.flare.smoke.SmokeRgb
 import evrelia.mods.openflares.client.flare.smoke.SmokeVisualProgress
@@ -121,7 +122,7 @@ internal class TextureSequenceSmokeRenderStrategy(
                 context.edgeFade *
                 context.alphaMultiplier *
                 farProjectionAlphaBoost
-            ).toInt().coerceIn(0, 255)
+            ).toInt().coerceIn(0, MAX_ALPHA)
         if (alphaBase <= 0) {
             return false
         }
@@ -145,7 +146,7 @@ internal class TextureSequenceSmokeRenderStrategy(
 
             val alpha = (alphaBase * alphaMultiplierFor(context.cloud.id, particleIndex))
                 .toInt()
-                .coerceIn(0, 255)
+                .coerceIn(0, MAX_ALPHA)
             if (alpha <= 0) {
                 continue
             }
